@@ -1,0 +1,8 @@
+package app.bridge.sinks;
+
+/**
+ * 默认
+ */
+public class DefaultSink implements h.a_2 {
+	
+}

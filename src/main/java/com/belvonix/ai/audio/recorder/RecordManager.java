@@ -1,0 +1,137 @@
+package com.belvonix.ai.audio.recorder;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.os.Build;
+
+import listener.RecorderEncodedCallback;
+import listener.RecorderPcmCallback;
+import listener.RecorderProgressCallback;
+import listener.RecorderResultCallback;
+import listener.RecorderStateCallback;
+
+import utils.LogUtil;
+
+/**
+ * 录音模块的封装，录音为单例模式
+ */
+public class RecordManager {
+    /**
+     * Use logTag as it stands for every log call in this class.
+     */
+    private static final String logTag = "a";
+
+    /**
+     * Only an Application is stored, so this static field holds the process-wide context rather
+     * than an Activity.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private volatile static RecordManager instance = null;
+
+    private Application application;
+
+    private RecordManager() {
+    }
+
+    /**
+     * Double-checked locking: the volatile field keeps another thread from seeing a half-built
+     * instance.
+     */
+    public static RecordManager getInstance() {
+        if (instance == null) {
+            synchronized (RecordManager.class) {
+                if (instance == null) {
+                    instance = new RecordManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isFormatSupported(RecordConfig.RecordFormat format) {
+        return RecordService.isFormatSupported(format);
+    }
+
+    /**
+     * The save path and listeners go straight to RecordService, so they take effect without init.
+     */
+    public void setSavePath(String path) {
+        RecordService.setSavePath(path);
+    }
+
+
+    /**
+     * Must run before bind, unbind, start or stop, because those calls return without doing
+     * anything while application is null.
+     */
+    public void init(Application application, boolean debug) {
+        this.application = application;
+        LogUtil.debug = debug;
+    }
+
+    public void bindRecordService() {
+        if (application == null) {
+            return;
+        }
+        RecordService.bindRecordService(application);
+    }
+
+    public void unbindRecordService() {
+        if (application == null) {
+            return;
+        }
+        RecordService.unbindRecordService(application);
+    }
+
+    public void setStateListener(RecorderEncodedCallback listener) {
+        RecordService.setStateListener(listener);
+    }
+
+    public void setDataListener(RecorderPcmCallback listener) {
+        RecordService.setDataListener(listener);
+    }
+
+    public void setErrorListener(RecorderResultCallback listener) {
+        RecordService.setErrorListener(listener);
+    }
+
+    public void setProgressListener(RecorderProgressCallback listener) {
+        RecordService.setProgressListener(listener);
+    }
+
+    public void setEventListener(RecorderStateCallback listener) {
+        RecordService.setEventListener(listener);
+    }
+
+    /**
+     * Returns false and leaves the config unchanged when the source is refused. Any other value is
+     * stored without a range check.
+     */
+    public boolean setAudioSource(int source) {
+        // system audio capture needs Android 10 or newer
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && source == RecordConfig.SOURCE_SYSTEM) return false;
+
+        RecordService.getRecordConfig().setSource(source);
+        return true;
+    }
+
+    /**
+     * Logs an error and returns instead of throwing when init has not been called.
+     */
+    public void startRecording() {
+        if (application == null) {
+            LogUtil.e(logTag, "\u672a\u8fdb\u884c\u521d\u59cb\u5316");
+            return;
+        }
+        LogUtil.info(logTag, "start...");
+        RecordService.startRecording(application);
+    }
+
+    public void stopRecording() {
+        if (application == null) {
+            return;
+        }
+        RecordService.stopRecording(application);
+    }
+
+}

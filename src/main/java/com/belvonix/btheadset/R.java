@@ -1,0 +1,7 @@
+package com.belvonix.btheadset;
+
+public final class R {
+    private R() {
+    }
+
+}
