@@ -1,23 +1,23 @@
 package callbacks;
 
-import io.flutter.plugin.common.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Forwards boolean callback from callback interface to Flutter result.
  */
 public final class BoolResultForwarder implements DualResultSource.BoolCallback {
-    public final k_2.d_2 result;
+    public final MethodChannel.Result result;
 
     /**
      * Holds the result given here for every later onResult call.
      */
-    public BoolResultForwarder(k_2.d_2 result) {
+    public BoolResultForwarder(MethodChannel.Result result) {
         this.result = result;
     }
 
     @Override
     public final void onResult(boolean sdkResult) {
         // The boolean is passed on unchanged, one call per onResult.
-        result.b(sdkResult);
+        result.success(sdkResult);
     }
 }

@@ -1,23 +1,23 @@
 package callbacks;
 
-import io.flutter.plugin.common.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Forwards int callback from callback interface to Flutter result.
  */
 public final class IntCallbackForwarder implements DualResultSource.IntCallback {
-    public final k_2.d_2 result;
+    public final MethodChannel.Result result;
 
     /**
      * Holds the result given here for every later onResult call.
      */
-    public IntCallbackForwarder(k_2.d_2 result) {
+    public IntCallbackForwarder(MethodChannel.Result result) {
         this.result = result;
     }
 
     @Override
     public final void onResult(int sdkResult) {
         // The int is passed on unchanged, one call per onResult.
-        result.b(sdkResult);
+        result.success(sdkResult);
     }
 }

@@ -3,16 +3,24 @@ package app.logging;
 import android.content.Context;
 import android.util.Log;
 
-import f.c_2;
-import f.e_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.DefaultFlattener;
+import com.elvishew.xlog.flattener.Flattener;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.ConsolePrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy;
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import s.a_2;
 
 /**
  * Until configure sets enabled, debug, info, warn and error do nothing. writeFile ignores the
@@ -23,9 +31,9 @@ public class NxLog {
   public static boolean enabled;
 
   private static void initLogger(Context context, boolean compile) {
-    g.c_2 formatter = NxLog::formatLine;
+    Flattener formatter = NxLog::formatLine;
 
-    w.c_2 nameGenerator = new w.c_2() {
+    FileNameGenerator nameGenerator = new FileNameGenerator() {
       // SimpleDateFormat keeps mutable state, so each thread gets its own instance.
       final ThreadLocal<SimpleDateFormat> formatters = new ThreadLocal<SimpleDateFormat>() {
         @Override
@@ -35,7 +43,7 @@ public class NxLog {
       };
 
       @Override
-      public String b(int logLevel, long timeMillis) {
+      public String generateFileName(int logLevel, long timeMillis) {
         SimpleDateFormat df = this.formatters.get();
         if (df != null) {
           df.setTimeZone(TimeZone.getDefault());
@@ -47,42 +55,41 @@ public class NxLog {
       }
 
       @Override
-      public boolean a() {
+      public boolean isFileNameChangeable() {
         return true;
       }
     };
 
-    a_2 log = new a_2(true);
-    s.b encryptor = new s.b();
+    AndroidPrinter log = new AndroidPrinter(true);
+    ConsolePrinter encryptor = new ConsolePrinter();
 
     // 3145728 is 3 * 1024 * 1024 (3 MiB), and 2592000000 ms is 30 days.
-    t.a_2 defaultPrinter = new t.a_2.b(context.getExternalFilesDir("/").getPath())
-        .d(new w.b())
-        .a(new u.b(3145728L))
-        .c(new v.b(2592000000L))
-        .f(new g.a_2())
-        .b();
+    FilePrinter defaultPrinter = new FilePrinter.Builder(context.getExternalFilesDir("/").getPath())
+        .fileNameGenerator(new DateFileNameGenerator())
+        .backupStrategy(new FileSizeBackupStrategy(3145728L))
+        .cleanStrategy(new FileLastModifiedCleanStrategy(2592000000L))
+        .flattener(new DefaultFlattener())
+        .build();
 
-    t.a_2 config = new t.a_2.b(context.getExternalFilesDir("/").getPath())
-        .d(nameGenerator)
-        .a(new u.b(3145728L))
-        .c(new v.b(2592000000L))
-        .g(formatter)
-        .b();
+    FilePrinter config = new FilePrinter.Builder(context.getExternalFilesDir("/").getPath())
+        .fileNameGenerator(nameGenerator)
+        .backupStrategy(new FileSizeBackupStrategy(3145728L))
+        .cleanStrategy(new FileLastModifiedCleanStrategy(2592000000L))
+        .logFlattener(formatter)
+        .build();
 
-    f.a_2 logConfig = new f.a_2.a_3()
-        .D("SonicTalk-Android")
-        .A(Integer.MIN_VALUE)
-        .q();
+    LogConfiguration logConfig = new LogConfiguration.Builder()
+        .tag("SonicTalk-Android")
+        .logLevel(Integer.MIN_VALUE)
+        .build();
     // Setup failures are only logged to logcat, so configure never throws from here.
     try {
       if (compile) {
-        e_2.c(logConfig, config);
+        XLog.init(logConfig, config);
       }
       else {
-        e_2.b(logConfig);
+        XLog.init(logConfig);
       }
-      e_2.d(Integer.MIN_VALUE);
     }
     catch (Throwable e) {
       Log.e("NXLog", "onCreate: ", e.fillInStackTrace());
@@ -103,35 +110,41 @@ public class NxLog {
     format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
     String timestamp = format.format(new Date(System.currentTimeMillis()));
     long threadId = Thread.currentThread().getId();
-    String levelStr = c_2.a(logLevel);
+    String levelStr = LogLevel.getShortLevelName(logLevel);
     return timestamp + " " + threadId + " " + levelStr + " " + tag + " " + msg;
   }
 
   public static void debug(String tag, String msg) {
     if (enabled) {
-      e_2.e(tag).u(msg);
+      XLog.tag(tag).d(msg);
     }
   }
 
   public static void info(String tag, String msg) {
     if (enabled) {
-      e_2.e(tag).v(msg);
+      XLog.tag(tag).i(msg);
     }
   }
 
   public static void warn(String tag, String msg) {
     if (enabled) {
-      e_2.e(tag).w(msg);
+      XLog.tag(tag).w(msg);
     }
   }
 
   public static void writeFile(String tag, String msg) {
-    e_2.f(msg);
+    XLog.d(msg);
+  }
+
+  public static void verbose(String tag, String msg) {
+    if (enabled) {
+      XLog.tag(tag).v(msg);
+    }
   }
 
   public static void error(String tag, String msg) {
     if (enabled) {
-      e_2.e(tag).z(msg);
+      XLog.tag(tag).e(msg);
     }
   }
 }

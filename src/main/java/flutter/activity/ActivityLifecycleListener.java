@@ -18,7 +18,7 @@ public interface ActivityLifecycleListener {
      * Receives the activity wrapper and its Lifecycle together.
      */
     void attachLifecycle(
-            @NonNull io.flutter.embedding.android.b<Activity> flutterActivity,
+            @NonNull io.flutter.embedding.android.ExclusiveAppComponent<Activity> flutterActivity,
             @NonNull Lifecycle lifecycle
     );
 

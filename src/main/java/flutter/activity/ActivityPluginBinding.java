@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.plugin.common.m_2;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Each add method has a matching remove method that takes the same listener type.
@@ -14,15 +14,15 @@ import io.flutter.plugin.common.m_2;
 public interface ActivityPluginBinding {
 
     void addActivityResultListener(
-            @NonNull m_2.c_2 listener
+            @NonNull PluginRegistry.ActivityResultListener listener
     );
 
     void removeActivityResultListener(
-            @NonNull m_2.c_2 listener
+            @NonNull PluginRegistry.ActivityResultListener listener
     );
 
     /**
-     * BundleListener is declared here, but the save-state methods take m_2.a_2 instead.
+     * BundleListener is declared here and taken by the save-state methods.
      */
     interface BundleListener {
 
@@ -39,10 +39,10 @@ public interface ActivityPluginBinding {
     Activity getActivity();
 
     void addOnSaveStateListener(
-            @NonNull m_2.a_2 listener
+            @NonNull BundleListener listener
     );
 
     void removeOnSaveStateListener(
-            @NonNull m_2.a_2 listener
+            @NonNull BundleListener listener
     );
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.plugin.common.d_2;
-import io.flutter.plugin.platform.i_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
 /**
@@ -28,24 +28,24 @@ public interface FlutterPlugin {
      */
     class FlutterPluginBinding {
         private final Context context;
-        private final io.flutter.embedding.engine.a_2 flutterEngine;
-        private final d_2 binaryMessenger;
+        private final io.flutter.embedding.engine.FlutterEngine flutterEngine;
+        private final BinaryMessenger binaryMessenger;
         private final TextureRegistry textureRegistry;
-        private final i_2 platformViewRegistry;
+        private final PlatformViewRegistry platformViewRegistry;
         private final NameProvider pathResolver;
         /**
          * This is the only field allowed to be null, and no getter exposes it.
          */
-        private final io.flutter.embedding.engine.d_2 engineRegistry;
+        private final io.flutter.embedding.engine.FlutterEngineGroup engineRegistry;
 
         public FlutterPluginBinding(
                 @NonNull Context context,
-                @NonNull io.flutter.embedding.engine.a_2 flutterEngine,
-                @NonNull d_2 binaryMessenger,
+                @NonNull io.flutter.embedding.engine.FlutterEngine flutterEngine,
+                @NonNull BinaryMessenger binaryMessenger,
                 @NonNull TextureRegistry textureRegistry,
-                @NonNull i_2 platformViewRegistry,
+                @NonNull PlatformViewRegistry platformViewRegistry,
                 @NonNull NameProvider pathResolver,
-                @Nullable io.flutter.embedding.engine.d_2 engineRegistry) {
+                @Nullable io.flutter.embedding.engine.FlutterEngineGroup engineRegistry) {
             this.context = context;
             this.flutterEngine = flutterEngine;
             this.binaryMessenger = binaryMessenger;
@@ -63,7 +63,7 @@ public interface FlutterPlugin {
         }
 
         @NonNull
-        public d_2 getBinaryMessenger() {
+        public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
         }
 
@@ -78,12 +78,12 @@ public interface FlutterPlugin {
          */
         @NonNull
         @Deprecated
-        public io.flutter.embedding.engine.a_2 getEngine() {
+        public io.flutter.embedding.engine.FlutterEngine getEngine() {
             return flutterEngine;
         }
 
         @NonNull
-        public i_2 getPlatformViewRegistry() {
+        public PlatformViewRegistry getPlatformViewRegistry() {
             return platformViewRegistry;
         }
     }

@@ -45,7 +45,7 @@ public  abstract class MediaBtnEngine {
                 browser.unsubscribe(mediaId);
                 browser.subscribe(mediaId,childrenCallback);
                 controller = new MediaControllerCompat(context, browser.getSessionToken());
-                controller.c(controllerCallback);
+                controller.registerCallback(controllerCallback);
             }
         }
 
@@ -66,7 +66,7 @@ public  abstract class MediaBtnEngine {
                 listener.onChildrenLoaded(parentId,children);
             }
             for (MediaBrowserCompat.MediaItem mediaItem : children) {
-                Log.e("MediaBtnEngine", mediaItem.getDescription().d().toString());
+                Log.e("MediaBtnEngine", mediaItem.getDescription().getMediaId().toString());
                 onItemLoaded(mediaItem);
             }
         }
@@ -118,13 +118,13 @@ public  abstract class MediaBtnEngine {
         Log.d("MediaBtnEngine", "onStart: ");
         // Before connect() the browser is null, so start() and stop() do nothing.
         if(browser!=null)
-            browser.a();
+            browser.connect();
     }
 
     public void stop() {
         Log.d("MediaBtnEngine", "onStop: ");
         if(browser!=null)
-            browser.b();
+            browser.disconnect();
     }
 
     /**

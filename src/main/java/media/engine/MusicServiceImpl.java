@@ -55,9 +55,10 @@ public class MusicServiceImpl {
     private MediaSessionCompat.Callback sessionCallback =
             new MediaSessionCompat.Callback() {
                 @Override
-                public void C() {
+                public void onStop() {
                     Log.e(TAG, "onStop");
-                    // Routing depends only on the ".pcm" suffix of the last path set by j or l.
+                    // Routing depends only on the ".pcm" suffix of the last path set by onPlayFromMediaId or
+                    // onPlayFromUri.
                     if (currentMediaPath.endsWith(".pcm") ) {
                         AudioTrackManager.getInstance().stopPlay();
                     } else {
@@ -68,9 +69,9 @@ public class MusicServiceImpl {
                             mediaPlayer.stop();
                         }
                         // The session moves to STATE_STOPPED only from STATE_PLAYING, with
-                        // position 0 and speed 1. For any other value of playbackState.g() it
+                        // position 0 and speed 1. For any other value of playbackState.getState() it
                         // stays as it is.
-                        if (playbackState.g() == PlaybackStateCompat.STATE_PLAYING) {
+                        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                             playbackState =
                                     new PlaybackStateCompat.Builder()
                                             .setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build();
@@ -87,7 +88,7 @@ public class MusicServiceImpl {
 
 
                 @Override
-                public void h() {
+                public void onPause() {
                     Log.e(TAG, "onPause");
                     if (currentMediaPath.endsWith(".pcm") ) {
                         AudioTrackManager.getInstance().pausePlay();
@@ -97,7 +98,7 @@ public class MusicServiceImpl {
                         }
                         // Only STATE_PLAYING is moved to STATE_PAUSED. Other stored states stay as
                         // they are even though the player was paused.
-                        if (playbackState.g() == PlaybackStateCompat.STATE_PLAYING) {
+                        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                             playbackState =
                                     new PlaybackStateCompat.Builder()
                                             .setState(PlaybackStateCompat.STATE_PAUSED, 0, 1).build();
@@ -107,9 +108,9 @@ public class MusicServiceImpl {
                 }
 
                 @Override
-                public void i() {
+                public void onPlay() {
                     Log.e(TAG, "onPlay");
-                    mediaSession.f(true);
+                    mediaSession.setActive(true);
                     // With no path set yet, nothing is resumed or started.
                     if (TextUtils.isEmpty(currentMediaPath)) {
                         return;
@@ -122,7 +123,7 @@ public class MusicServiceImpl {
                         }
                         // Only STATE_PAUSED becomes STATE_PLAYING here. A first start is reported
                         // by preparedListener instead.
-                        if (playbackState.g() == PlaybackStateCompat.STATE_PAUSED) {
+                        if (playbackState.getState() == PlaybackStateCompat.STATE_PAUSED) {
                             playbackState =
                                     new PlaybackStateCompat.Builder()
                                             .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build();
@@ -132,7 +133,7 @@ public class MusicServiceImpl {
                 }
 
                 @Override
-                public void j(String mediaId, Bundle extras) {
+                public void onPlayFromMediaId(String mediaId, Bundle extras) {
                     // mediaId is used directly as a file path or an "android.resource:" URI.
                     currentMediaPath = mediaId;
                     // A missing "channel" key reads as 0. That gives setVolume(1, 0): left side at
@@ -179,20 +180,20 @@ public class MusicServiceImpl {
                 }
 
                 @Override
-                public void k(String mediaId, Bundle extras) {
+                public void onPlayFromSearch(String mediaId, Bundle extras) {
 
                 }
 
                 @Override
-                public void l(Uri uri, Bundle extras) {
+                public void onPlayFromUri(Uri uri, Bundle extras) {
                     currentMediaPath = uri.toString();
                     Log.e(TAG,"onPlayFromUri  ==> "+currentMediaPath+" extras="+extras);
                     // A missing "channel" key reads as 0, left side only, the same mapping as in
-                    // j.
+                    // onPlayFromMediaId.
                     int channel = extras.getInt("channel");
                     Log.e(TAG,"onPlayFromUri: mediaFilePath="+currentMediaPath+" channel="+channel);
                     try {
-                        int state = playbackState.g();
+                        int state = playbackState.getState();
                         // These four states are every value this class stores except
                         // STATE_CONNECTING. A URI that arrives while the previous one is still
                         // connecting is ignored.
@@ -263,7 +264,7 @@ public class MusicServiceImpl {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                     // "android.resource:" sources never notify playEngine's callback. Only other
-                    // sources report onStart, onComplete and onError.
+                    // sources report onStart, onPause and onProgress.
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null)
                             playEngine.getCallback().onStart();
@@ -280,16 +281,16 @@ public class MusicServiceImpl {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     playEngine.printAudioInfo("onCompletion before stop");
-                    // After stop() the player needs reset() before a new source; j and l both call
-                    // it.
+                    // After stop() the player needs reset() before a new source; onPlayFromMediaId and
+                    // onPlayFromUri both call it.
                     mediaPlayer.stop();
                     playEngine.printAudioInfo("onCompletion after stop");
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null) {
-                            playEngine.getCallback().onComplete();
+                            playEngine.getCallback().onPause();
                         }
                     }
-                    // STATE_NONE is one of the states l accepts, so the next URI can load.
+                    // STATE_NONE is one of the states onPlayFromUri accepts, so the next URI can load.
                     playbackState = new PlaybackStateCompat.Builder()
                             .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f)
                             .build();
@@ -305,7 +306,7 @@ public class MusicServiceImpl {
                     Log.e(TAG, "onError: what=" + what + " extra=" + extra);
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null) {
-                            playEngine.getCallback().onError(what, extra);
+                            playEngine.getCallback().onProgress(what, extra);
                         }
                     }
                     // Returning false lets MediaPlayer call completionListener after an error as
@@ -350,11 +351,11 @@ public class MusicServiceImpl {
                         .setState(PlaybackStateCompat.STATE_NONE, 0, 1).build();
         mediaSession = new MediaSessionCompat(context, "MusicService");
         mediaSession.setCallback(sessionCallback);
-        mediaSession.i(
+        mediaSession.setFlags(
                         MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setPlaybackState(playbackState);
-        mediaSession.f(true);
+        mediaSession.setActive(true);
         connectionMusicService.setSessionToken(mediaSession.getSessionToken());
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -415,7 +416,7 @@ public class MusicServiceImpl {
         }
         AudioTrackManager.getInstance().release();
         if (mediaSession != null) {
-            mediaSession.e();
+            mediaSession.release();
             mediaSession = null;
         }
 

@@ -4,6 +4,8 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import util.ByteUtils;
+
 public class AdvPacket {
     private final byte[] rawBytes;
     protected ByteBuffer buffer;

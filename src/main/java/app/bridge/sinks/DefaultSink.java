@@ -3,6 +3,6 @@ package app.bridge.sinks;
 /**
  * 默认
  */
-public class DefaultSink implements h.a_2 {
+public class DefaultSink implements base.Callback {
 	
 }

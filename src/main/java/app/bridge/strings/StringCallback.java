@@ -1,8 +1,8 @@
 package app.bridge.strings;
 
 /**
- * Specialises h.a_2 to String values and declares nothing further.
+ * Specialises base.Callback to String values and declares nothing further.
  */
-public interface StringCallback extends h.a_2<String> {
+public interface StringCallback extends base.Callback<String> {
 
 }

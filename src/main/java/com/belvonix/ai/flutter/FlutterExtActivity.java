@@ -120,13 +120,13 @@ public class FlutterExtActivity extends FlutterActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        playEngine.onStart();
+        playEngine.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        playEngine.onStop();
+        playEngine.stop();
     }
 
     /**

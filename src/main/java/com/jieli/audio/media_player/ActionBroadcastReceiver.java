@@ -14,10 +14,10 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
      * Static because the system creates the receiver itself, so it cannot be handed a callback;
      * key events are dropped until setCallback has run.
      */
-    private static MediaSessionCompat.b callback;
+    private static MediaSessionCompat.Callback callback;
     private String tag = getClass().getSimpleName();
 
-    public static void setCallback(MediaSessionCompat.b cb) {
+    public static void setCallback(MediaSessionCompat.Callback cb) {
         callback = cb;
     }
 
@@ -32,16 +32,16 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    callback.h();
+                    callback.onPause();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    callback.i();
+                    callback.onPlay();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    callback.z();
+                    callback.onSkipToNext();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    callback.A();
+                    callback.onSkipToPrevious();
                     break;
             }
         }

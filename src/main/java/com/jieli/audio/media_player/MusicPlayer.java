@@ -92,9 +92,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mediaSession = PlaybackUtils.createMediaSession(context);
         mediaSession.setPlaybackState(playbackState);
         SessionCallback mSessionCallback = new SessionCallback(this);
-        mediaSession.g(mSessionCallback);
+        mediaSession.setCallback(mSessionCallback);
         ActionBroadcastReceiver.setCallback(mSessionCallback);
-        mediaSession.f(true);
+        mediaSession.setActive(true);
         // Restoring is posted rather than run inline, so the constructor returns and the instance
         // is stored before playMusic runs.
         TaskHandlerThread.getInstance().post(() -> {
@@ -356,7 +356,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                         return false;
                     }
                     startPlayback();
-                    AudioFocusManager.getInstance().requestAudioFocus();
+                    AudioFocusManager.getInstance().requestFocus();
                 }
             } else {
                 Log.w(TAG, "-play- mCurrentPlayMusic : " + currentMusic);
@@ -551,7 +551,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                 } else {
                     mediaPlayer.start();
                     startPlayback();
-                    AudioFocusManager.getInstance().requestAudioFocus();
+                    AudioFocusManager.getInstance().requestFocus();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,9 +39,9 @@ class PlaybackUtils {
             broadcast = PendingIntent.getBroadcast(context.getApplicationContext(), 19088760, mediaButtonIntent, 1);
         }
         MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", componentName, broadcast);
-        mediaSessionCompat.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSessionCompat.f(true);
+        mediaSessionCompat.setActive(true);
         return mediaSessionCompat;
     }
 
@@ -50,15 +50,15 @@ class PlaybackUtils {
      */
     static PlaybackStateCompat createPlaybackState() {
         return new PlaybackStateCompat
-                .d_2()
-                .b(PlaybackStateCompat.ACTION_PLAY |
+                .Builder()
+                .setActions(PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                         PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-                .c(PlaybackStateCompat.STATE_NONE, 0, 1.0f)
-                .a();
+                .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f)
+                .build();
     }
 
     /**

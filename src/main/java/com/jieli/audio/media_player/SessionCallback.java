@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-public class SessionCallback extends MediaSessionCompat.b {
+public class SessionCallback extends MediaSessionCompat.Callback {
     private static String tag = "MediaSessionCompatCallbackImpl";
     private final MusicPlayer player;
 
@@ -13,8 +13,8 @@ public class SessionCallback extends MediaSessionCompat.b {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onSkipToPrevious() {
+        super.onSkipToPrevious();
         Log.d(tag, "MediaSessionCompat onSkipToPrevious");
         player.playPrev();
     }
@@ -24,8 +24,8 @@ public class SessionCallback extends MediaSessionCompat.b {
      * key after a focus loss acts as play.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onPause() {
+        super.onPause();
         Log.d(tag, "MediaSessionCompat PAUSE");
         if (AudioFocusManager.getInstance().pausedByFocus) {
             player.play();
@@ -35,8 +35,8 @@ public class SessionCallback extends MediaSessionCompat.b {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPlay() {
+        super.onPlay();
         Log.d(tag, "MediaSessionCompat PLAY");
         player.play();
     }
@@ -45,14 +45,14 @@ public class SessionCallback extends MediaSessionCompat.b {
      * Only logs; no playback is started for the media id.
      */
     @Override
-    public void j(String mediaId, Bundle extras) {
-        super.j(mediaId, extras);
+    public void onPlayFromMediaId(String mediaId, Bundle extras) {
+        super.onPlayFromMediaId(mediaId, extras);
         Log.d(tag, "MediaSessionCompat onPlayFromMediaId");
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSkipToNext() {
+        super.onSkipToNext();
         Log.d(tag, "MediaSessionCompat onSkipToNext");
         player.playNext();
     }

@@ -48,9 +48,9 @@ public class PlayEngine extends MediaBtnEngine {
 
     @Override
     protected void onItemLoaded(MediaBrowserCompat.MediaItem item) {
-        // item.d() must be a decimal integer string, or Integer.valueOf throws
+        // item.getMediaId() must be a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
-        Uri uri = resourceUri(Integer.valueOf(item.d()));
+        Uri uri = resourceUri(Integer.valueOf(item.getMediaId()));
         LogUtil.debug(TAG, "doPlay: uri=" + uri.toString());
         playAudio(uri.toString(), -1);
 
@@ -101,7 +101,7 @@ public class PlayEngine extends MediaBtnEngine {
     }
 
     public void releaseSession() {
-        getController().b().a();
+        getController().getTransportControls().pause();
     }
 
     public void routeToPhoneSpeaker() {
@@ -121,7 +121,7 @@ public class PlayEngine extends MediaBtnEngine {
         // The channel travels to the controller as the "channel" extra; onItemLoaded passes -1.
         Bundle extras = new Bundle();
         extras.putInt("channel", channel);
-        getController().b().c(url, extras);
+        getController().getTransportControls().playFromMediaId(url, extras);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PlayEngine extends MediaBtnEngine {
     }
 
     public void pauseAudio() {
-        getController().b().b();
+        getController().getTransportControls().play();
     }
 
     public void setCallback(PlayerListener callback) {
@@ -150,6 +150,6 @@ public class PlayEngine extends MediaBtnEngine {
 
     public void stopAudio() {
         Log.d(TAG, "stopAudio: ");
-        getController().b().d();
+        getController().getTransportControls().stop();
     }
 }

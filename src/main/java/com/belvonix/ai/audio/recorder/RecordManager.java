@@ -10,7 +10,7 @@ import listener.RecorderProgressCallback;
 import listener.RecorderResultCallback;
 import listener.RecorderStateCallback;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * 录音模块的封装，录音为单例模式

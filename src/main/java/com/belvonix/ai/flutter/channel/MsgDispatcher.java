@@ -47,7 +47,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.LogUtil;
+import util.LogUtil;
 
 /**
  * 用于处理与原生侧交互的消息
@@ -260,9 +260,9 @@ public class MsgDispatcher implements ChannelHandler {
     public void init(FlutterEngine flutterEngine) {
         Log.d(TAG, "init: ");
         Log.i(TAG, "onCreate: getFlutterEngine() = " + flutterEngine.hashCode());
-        bridge = EventBridge.create(flutterEngine.k());
-        ChannelRegistrar.register(flutterEngine.k(), this);
-        messageChannel = EventMessenger.create(flutterEngine.k(), this);
+        bridge = EventBridge.create(flutterEngine.getDartExecutor());
+        ChannelRegistrar.register(flutterEngine.getDartExecutor(), this);
+        messageChannel = EventMessenger.create(flutterEngine.getDartExecutor(), this);
         // 初始化设备管理器
         devMng = DevMng.getInstance(context);
         // 初始化录音管理器
@@ -283,7 +283,7 @@ public class MsgDispatcher implements ChannelHandler {
     private void registerListeners() {
         playEngine.setCallback(playListener);
         playEngine.setMediaButtonListener(mediaButtonListener);
-        devMng.setAudioDeviceListener(audioDeviceListener);
+        devMng.setListener(audioDeviceListener);
         recordEngine.setStateListener(new RecordListener() {
             @Override
             public void onRecordState(RecordHelper.RecordState state) {

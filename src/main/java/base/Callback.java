@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marker for callback types; it declares no methods.
+ */
+public interface Callback<T> {
+}

@@ -1,0 +1,11 @@
+package callbacks;
+
+/**
+ * A source that answers with one boolean.
+ */
+public interface BoolResultSource {
+
+    interface Callback {
+        void onResult(boolean result);
+    }
+}

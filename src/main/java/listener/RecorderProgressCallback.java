@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Sound level of each recorded chunk.
+ */
+public interface RecorderProgressCallback {
+    void onProgress(int volume);
+}

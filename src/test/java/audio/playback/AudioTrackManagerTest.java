@@ -1,0 +1,72 @@
+package audio.playback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.belvonix.ai.audio.base.PlayEngine;
+import com.belvonix.ai.audio.mbutton.MusicService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import media.engine.MusicServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTrackManagerTest {
+    @Test
+    public void pcmFromTheSessionIsWrittenAfterSilenceThenTheTrackPauses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[] {MusicServiceImpl.class, PlayEngine.class, AudioTrackManager.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            synchronized (written) {
+                written.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        byte[] pcm = new byte[5000];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i % 251 + 1);
+        }
+        File file = File.createTempFile("voice", ".pcm");
+        Files.write(file.toPath(), pcm);
+
+        Robolectric.setupService(MusicService.class);
+        MediaSessionCompat.Callback session =
+                ReflectionHelpers.getField(MusicServiceImpl.getInstance(app), "sessionCallback");
+        session.onPlayFromMediaId(file.getPath(), new Bundle());
+        AudioTrack track = ReflectionHelpers.getField(AudioTrackManager.getInstance(), "audioTrack");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        ShadowAudioTrack.removeAudioDataListener(listener);
+
+        assertEquals(AudioTrack.PLAYSTATE_PAUSED, track.getPlayState());
+        byte[] out;
+        synchronized (written) {
+            out = written.toByteArray();
+        }
+        int silence = out.length - pcm.length;
+        assertEquals(2 * AudioTrack.getMinBufferSize(16000, 2, 2), silence);
+        assertArrayEquals(new byte[silence], Arrays.copyOf(out, silence));
+        assertArrayEquals(pcm, Arrays.copyOfRange(out, silence, out.length));
+    }
+}

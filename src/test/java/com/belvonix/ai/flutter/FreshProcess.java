@@ -1,0 +1,40 @@
+package com.belvonix.ai.flutter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.belvonix.ai.audio.mbutton.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric gives each test a new Application but keeps static fields: dropping the app's
+ * singletons makes each test start as a new process would. The host binds the media service.
+ */
+public final class FreshProcess {
+    private static final String[] SINGLETONS = {
+            "com.belvonix.ai.flutter.channel.MsgDispatcher", "com.belvonix.ai.audio.DevMng",
+            "com.belvonix.ai.audio.base.PlayEngine", "com.belvonix.ai.audio.base.AudioEngine",
+            "com.belvonix.ai.audio.base.RecordEngine", "media.engine.MusicServiceImpl"};
+
+    private FreshProcess() {
+    }
+
+    public static Application start() throws Exception {
+        for (String name : SINGLETONS) {
+            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class)
+                        .onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return app;
+    }
+}

@@ -1,0 +1,114 @@
+package com.belvonix.ai.flutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import app.bridge.ChannelRegistrar;
+import app.bridge.EventMessenger;
+import com.belvonix.ai.flutter.FlutterExtActivity;
+import com.belvonix.ai.flutter.FreshProcess;
+import io.flutter.embedding.engine.dart.DartSide;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+
+/** Dart plays its side through the engine FlutterExtActivity initialised MsgDispatcher on. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgDispatcherTest {
+    private Application app;
+    private DartSide dart;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshProcess.start();
+        dart = DartSide.of(Robolectric.buildActivity(FlutterExtActivity.class).setup().get().getFlutterEngine());
+    }
+
+    private JSONObject message(String json) throws Exception {
+        DartSide.Packet reply = dart.sendString(EventMessenger.CHANNEL, json);
+        assertTrue(reply.arrived());
+        return new JSONObject(reply.text());
+    }
+
+    private String method(String name, Object arguments) {
+        return dart.invokeMethod(ChannelRegistrar.CHANNEL, name, arguments).text();
+    }
+
+    @Test
+    public void knownActionsAnswerSuccessAndQuerySendsTheKnownDevice() throws Exception {
+        JSONObject reply = message("{\"action\":\"audio_play\",\"cmd\":\"stop\",\"data\":{}}");
+        assertEquals("audio_play stop success",
+                reply.getString("action") + " " + reply.getString("cmd") + " " + reply.getString("result"));
+        assertEquals("success", message("{\"action\":\"bluetooth\",\"cmd\":\"none\",\"data\":{}}").getString("result"));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).addOutputDevice(AudioDeviceInfoBuilder.newBuilder()
+                .setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = dart.messages(EventMessenger.CHANNEL).size();
+        assertEquals("success", message("{\"action\":\"bluetooth\",\"cmd\":\"query\",\"data\":{}}").getString("result"));
+        java.util.List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        assertEquals(before + 1, sent.size());
+        JSONObject device = new JSONObject(sent.get(before));
+        assertEquals(300, device.getInt("code"));
+        assertTrue(device.getBoolean("isconnected"));
+    }
+
+    @Test
+    public void badMessagesAnswerFailOrNothing() throws Exception {
+        JSONObject reply = message("{\"action\":\"audio_play\",\"cmd\":\"stop\"}");
+        assertEquals("fail", reply.getString("result"));
+        assertEquals("exception", reply.getString("event"));
+        java.util.List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        assertEquals(reply.toString(), new JSONObject(sent.get(sent.size() - 1)).toString());
+
+        reply = message("{\"action\":\"audio_record\",\"cmd\":\"start\",\"data\":{\"mode\":2,\"device\":2}}");
+        assertEquals("fail", reply.getString("result"));
+        assertTrue(reply.getString("errorInfo").length() > 0);
+
+        assertFalse(dart.sendString(EventMessenger.CHANNEL, "{\"action\":\"x\",\"cmd\":\"y\",\"data\":{}}").arrived());
+        assertFalse(dart.sendString(EventMessenger.CHANNEL, null).arrived());
+    }
+
+    @Test
+    public void methodChannelAnswersEachMethodAsWritten() throws Exception {
+        assertEquals("[\"success\"]", method("goBluetoothSysSettings", null));
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("[\"success\"]", method("goToOpenGPS", null));
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("[\"success\"]", method("startMonitor", null));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals("[true]", method("isBluetoothEnabled", null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertEquals("[false]", method("isBluetoothEnabled", null));
+
+        assertEquals("[\"success\"]", method("uiAction", 3));
+        JSONArray error = new JSONArray(method("uiAction", "3"));
+        assertEquals("error", error.getString(0));
+        assertTrue(error.getString(1).contains("Integer"));
+
+        assertEquals("[\"MethodChannelPlugin收到：hi\"]", method("send", "hi"));
+        assertEquals("[\"MethodChannelPlugin收到：[1,2]\"]", method("method", new JSONArray("[1,2]")));
+        DartSide.Packet other = dart.invokeMethod(ChannelRegistrar.CHANNEL, "other", null);
+        assertTrue(other.arrived());
+        assertNull(other.bytes());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Jieli RCSP SDK type of this name: a type-only bean the callbacks carry.
+package com.jieli.bluetooth.bean.device;
+
+public class DevBroadcastMsg {
+}

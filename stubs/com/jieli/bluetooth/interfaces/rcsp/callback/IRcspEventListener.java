@@ -1,0 +1,67 @@
+// Stand-in for the Jieli RCSP SDK's RCSP event listener: the events RcspEventListenerManager fans out.
+package com.jieli.bluetooth.interfaces.rcsp.callback;
+
+import android.bluetooth.BluetoothDevice;
+import com.jieli.bluetooth.bean.base.VoiceMode;
+import com.jieli.bluetooth.bean.device.alarm.AlarmBean;
+import com.jieli.bluetooth.bean.device.alarm.AlarmListInfo;
+import com.jieli.bluetooth.bean.device.alarm.DefaultAlarmBell;
+import com.jieli.bluetooth.bean.device.double_connect.ConnectedBtInfo;
+import com.jieli.bluetooth.bean.device.double_connect.DoubleConnectionState;
+import com.jieli.bluetooth.bean.device.eq.DynamicLimiterParam;
+import com.jieli.bluetooth.bean.device.eq.EqInfo;
+import com.jieli.bluetooth.bean.device.eq.EqPresetInfo;
+import com.jieli.bluetooth.bean.device.eq.ReverberationParam;
+import com.jieli.bluetooth.bean.device.fm.ChannelInfo;
+import com.jieli.bluetooth.bean.device.fm.FmStatusInfo;
+import com.jieli.bluetooth.bean.device.hearing.HearingAssistInfo;
+import com.jieli.bluetooth.bean.device.hearing.HearingChannelsStatus;
+import com.jieli.bluetooth.bean.device.light.LightControlInfo;
+import com.jieli.bluetooth.bean.device.music.ID3MusicInfo;
+import com.jieli.bluetooth.bean.device.music.MusicNameInfo;
+import com.jieli.bluetooth.bean.device.music.MusicStatusInfo;
+import com.jieli.bluetooth.bean.device.music.PlayModeInfo;
+import com.jieli.bluetooth.bean.device.status.BatteryInfo;
+import com.jieli.bluetooth.bean.device.status.DevStorageInfo;
+import com.jieli.bluetooth.bean.device.voice.VoiceFunc;
+import com.jieli.bluetooth.bean.device.voice.VolumeInfo;
+import java.util.List;
+
+public interface IRcspEventListener {
+    void onAlarmDefaultBellListChange(BluetoothDevice device, List<DefaultAlarmBell> list);
+    void onAlarmListChange(BluetoothDevice device, AlarmListInfo alarmListInfo);
+    void onAlarmNotify(BluetoothDevice device, AlarmBean alarm);
+    void onAlarmStop(BluetoothDevice device, AlarmBean alarm);
+    void onAuxStatusChange(BluetoothDevice device, boolean isConnect);
+    void onBatteryChange(BluetoothDevice device, BatteryInfo batteryInfo);
+    void onConnectedBtInfo(BluetoothDevice device, ConnectedBtInfo connectedBtInfo);
+    void onCurrentVoiceMode(BluetoothDevice device, VoiceMode mode);
+    void onDevStorageInfoChange(BluetoothDevice device, DevStorageInfo storageInfo);
+    void onDeviceModeChange(BluetoothDevice device, int mode);
+    void onDoubleConnectionChange(BluetoothDevice device, DoubleConnectionState state);
+    void onDynamicLimiter(BluetoothDevice device, DynamicLimiterParam limiterParam);
+    void onEqChange(BluetoothDevice device, EqInfo eqInfo);
+    void onEqPresetChange(BluetoothDevice device, EqPresetInfo presetInfo);
+    void onExpandFunction(BluetoothDevice device, int type, byte[] data);
+    void onFileFormatChange(BluetoothDevice device, String format);
+    void onFmChannelsChange(BluetoothDevice device, List<ChannelInfo> channelInfoList);
+    void onFmStatusChange(BluetoothDevice device, FmStatusInfo fmStatusInfo);
+    void onFrequencyTx(BluetoothDevice device, float fre);
+    void onHearingAssistInfo(BluetoothDevice device, HearingAssistInfo hearingAssistInfo);
+    void onHearingChannelsStatus(BluetoothDevice device, HearingChannelsStatus hearingChannelsStatus);
+    void onHighAndBassChange(BluetoothDevice device, int high, int bass);
+    void onID3MusicInfo(BluetoothDevice device, ID3MusicInfo id3MusicInfo);
+    void onLightControlInfo(BluetoothDevice device, LightControlInfo lightInfo);
+    void onMusicNameChange(BluetoothDevice device, MusicNameInfo musicNameInfo);
+    void onMusicStatusChange(BluetoothDevice device, MusicStatusInfo musicStatusInfo);
+    void onPeripheralsConnectStatusChange(BluetoothDevice device, boolean status, String address);
+    void onPeripheralsModeChange(BluetoothDevice device, int mode);
+    void onPhoneCallStatusChange(BluetoothDevice device, int status);
+    void onPlayModeChange(BluetoothDevice device, PlayModeInfo playModeInfo);
+    void onReverberation(BluetoothDevice device, ReverberationParam reverberationParam);
+    void onSoundCardEqChange(BluetoothDevice device, EqInfo soundCardEqInfo);
+    void onSoundCardStatusChange(BluetoothDevice device, long flags, byte[] data);
+    void onVoiceFunctionChange(BluetoothDevice device, VoiceFunc voiceFunc);
+    void onVoiceModeList(BluetoothDevice device, List<VoiceMode> voiceModeList);
+    void onVolumeChange(BluetoothDevice device, VolumeInfo volumeInfo);
+}
