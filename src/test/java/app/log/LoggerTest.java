@@ -28,13 +28,14 @@ public class LoggerTest {
     @Test
     public void logUtilDropsDebugWhenDebugIsOff() {
         ShadowLog.clear();
+        // The app switches LogUtil off at start.
+        util.LogUtil.setEnabled(true);
         util.LogUtil.debug = false;
         util.LogUtil.debugFormat("U", "%d", 1);
         util.LogUtil.logFormat("U", "n=%d", 2);
         util.LogUtil.debug = true;
         util.LogUtil.setEnabled(false);
         util.LogUtil.error("U", "gone");
-        util.LogUtil.setEnabled(true);
         assertEquals(1, ShadowLog.getLogsForTag("U").size());
         assertTrue(ShadowLog.getLogsForTag("U").get(0).msg.equals("n=2"));
     }

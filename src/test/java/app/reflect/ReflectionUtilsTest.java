@@ -12,7 +12,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
+@RunWith(RobolectricTestRunner.class)
 public class ReflectionUtilsTest {
 
     @Test
@@ -42,9 +46,10 @@ public class ReflectionUtilsTest {
         ClassLoader loader = getClass().getClassLoader();
         assertEquals("call", ReflectionUtils.resolveMethod(Callable.class.getMethod("call"), loader).getName());
         try {
-            ReflectionUtils.resolveMethod(Object.class.getMethod("toString"), loader);
+            ReflectionUtils.resolveMethod(Named.class.getMethod("name"), new ClassLoader(null) {
+            });
             fail();
-        } catch (NoSuchMethodException expected) {
+        } catch (ClassNotFoundException expected) {
         }
         try {
             ReflectionUtils.unwrap((proxy, method, args) -> null);
@@ -57,7 +62,13 @@ public class ReflectionUtilsTest {
     public void devEntriesCountOnlyOnDebugBuilds() {
         List<String> allowed = List.of("a.B", "c.D:dev");
         assertTrue(ReflectionUtils.isAllowed(allowed, "a.B"));
-        // Plain unit tests run on the JVM's "user" build type.
+        ShadowBuild.setType("user");
         assertFalse(ReflectionUtils.isAllowed(allowed, "c.D"));
+        ShadowBuild.setType("userdebug");
+        assertTrue(ReflectionUtils.isAllowed(allowed, "c.D"));
+    }
+
+    interface Named {
+        String name();
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,17 +62,21 @@ public class WifiScannerTest {
     public void onlyTheFirstConnectedNetworkDecidesTheType() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), mobile);
-        assertFalse(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_WIFI));
-        assertTrue(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_MOBILE));
-        shadowOf(cm).clearAllNetworks();
-        assertFalse(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_MOBILE));
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(8), wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, true));
         assertTrue(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_WIFI));
+        assertFalse(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_MOBILE));
+        // Mobile comes first in the list, so once it connects Wi-Fi no longer counts.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, true));
+        assertFalse(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_WIFI));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, false));
+        assertFalse(WifiScanner.isNetworkTypeConnected(app, ConnectivityManager.TYPE_WIFI));
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }
