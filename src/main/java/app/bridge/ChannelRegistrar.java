@@ -14,9 +14,7 @@ public final class ChannelRegistrar {
     private ChannelRegistrar() {
     }
 
-    public static MethodChannel register(BinaryMessenger messenger, ChannelHandler handler) {
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL, JSONMethodCodec.INSTANCE);
-        channel.setMethodCallHandler(handler::onMethodCall);
-        return channel;
+    public static void register(BinaryMessenger messenger, ChannelHandler handler) {
+        new MethodChannel(messenger, CHANNEL, JSONMethodCodec.INSTANCE).setMethodCallHandler(handler::onMethodCall);
     }
 }

@@ -8,8 +8,7 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.belvonix.ai.audio.base.PlayEngine;
-import com.belvonix.ai.audio.mbutton.MusicService;
+import com.belvonix.ai.flutter.FreshProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,9 +19,7 @@ import media.engine.MusicServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,10 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AudioTrackManagerTest {
     @Test
     public void pcmFromTheSessionIsWrittenAfterSilenceThenTheTrackPauses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {MusicServiceImpl.class, PlayEngine.class, AudioTrackManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        ReflectionHelpers.setStaticField(AudioTrackManager.class, "instance", null);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
             synchronized (written) {
@@ -48,7 +42,7 @@ public class AudioTrackManagerTest {
         File file = File.createTempFile("voice", ".pcm");
         Files.write(file.toPath(), pcm);
 
-        Robolectric.setupService(MusicService.class);
+        Application app = FreshProcess.start();
         MediaSessionCompat.Callback session =
                 ReflectionHelpers.getField(MusicServiceImpl.getInstance(app), "sessionCallback");
         session.onPlayFromMediaId(file.getPath(), new Bundle());

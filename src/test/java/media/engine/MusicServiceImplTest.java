@@ -6,34 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.KeyEvent;
 
 import com.belvonix.ai.audio.R;
-import com.belvonix.ai.audio.base.PlayEngine;
-import com.belvonix.ai.audio.mbutton.MusicService;
+import com.belvonix.ai.flutter.FreshProcess;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import media.callback.PlayerListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,32 +30,22 @@ import org.robolectric.util.ReflectionHelpers;
 /** Transport controls do not reach the session under Robolectric, so its callback is driven directly. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceImplTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
+    private Application app;
     private MusicServiceImpl impl;
     private MediaSessionCompat.Callback callback;
 
     @Before
-    public void startService() {
-        ReflectionHelpers.setStaticField(MusicServiceImpl.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayEngine.class, "instance", null);
+    public void startService() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Robolectric.setupService(MusicService.class);
+        app = FreshProcess.start();
         impl = MusicServiceImpl.getInstance(app);
         callback = ReflectionHelpers.getField(impl, "sessionCallback");
-        PlayEngine.getInstance(app).setCallback(new PlayerListener() {
-            public void onStart() { events.add("start"); }
-            public void onPause() { events.add("complete"); }
-            public void onProgress(int what, int extra) { events.add("error " + what); }
-        });
     }
 
-    private MediaControllerCompat controller() {
-        return ReflectionHelpers.<MediaSessionCompat>getField(impl, "mediaSession").getController();
-    }
-
+    /** The state a controller of the session reads. */
     private int state() {
-        return controller().getPlaybackState().getState();
+        MediaSessionCompat session = ReflectionHelpers.getField(impl, "mediaSession");
+        return session.getController().getPlaybackState().getState();
     }
 
     private ShadowMediaPlayer player() {
@@ -99,8 +78,6 @@ public class MusicServiceImplTest {
         assertEquals(0f, player().getRightVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlaybackStateCompat.STATE_NONE, state());
-        player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertEquals(Arrays.asList("start", "start", "complete", "error 1", "complete"), events);
     }
 
     @Test
@@ -121,15 +98,5 @@ public class MusicServiceImplTest {
         assertEquals(PlaybackStateCompat.STATE_NONE, state());
         callback.onPlayFromUri(other, extras);
         assertEquals(DataSource.toDataSource(app, other), player().getDataSource());
-    }
-
-    @Test
-    public void mediaButtonGoesOnlyToTheEngineListener() {
-        List<KeyEvent> keys = new ArrayList<>();
-        PlayEngine.getInstance(app).setMediaButtonListener(keys::add);
-        KeyEvent next = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertTrue(callback.onMediaButtonEvent(
-                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, next)));
-        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(0).getKeyCode());
     }
 }

@@ -7,11 +7,10 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 /** One Flutter runtime: its Dart executor, which is also its messenger. */
 public class FlutterEngine {
-    private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
 
+    /** The context would load the app's Dart bundle; the Dart side here is played by DartSide. */
     public FlutterEngine(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public DartExecutor getDartExecutor() {

@@ -7,9 +7,6 @@ public final class MethodCall {
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        if (method == null) {
-            throw new IllegalArgumentException("method must not be null");
-        }
         this.method = method;
         this.arguments = arguments;
     }

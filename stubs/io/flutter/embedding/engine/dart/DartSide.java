@@ -166,7 +166,7 @@ public final class DartSide {
                 body = "(no reply yet)";
             } else if (data == null) {
                 body = "null";
-            } else if (text().matches("[\\p{Print}\\s\\p{L}]*")) {
+            } else if (text().indexOf('\uFFFD') < 0 && text().chars().allMatch(c -> c >= ' ' || c == '\n' || c == '\t')) {
                 body = text();
             } else {
                 body = "<" + data.length + " bytes>";

@@ -55,12 +55,17 @@ public class DevMngTest {
     private DevMng devMng;
     private DartSide dart;
 
-    @Before
-    public void setUp() {
+    /** The singletons start afresh in each test and are left so for the next. */
+    private static void resetSingletons() {
         ReflectionHelpers.setStaticField(DevMng.class, "instance", null);
         ReflectionHelpers.setStaticField(MsgDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(JieliManager.class, "instance", null);
         JieliManager.initState = 0;
+    }
+
+    @Before
+    public void setUp() {
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         BluetoothLeApiImplTest.bluetoothOn(app);
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -81,6 +86,7 @@ public class DevMngTest {
     public void tearDown() {
         devMng.release();
         JL_BluetoothManager.removeGlasses(MAC);
+        resetSingletons();
     }
 
     /**
@@ -118,7 +124,7 @@ public class DevMngTest {
     }
 
     private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

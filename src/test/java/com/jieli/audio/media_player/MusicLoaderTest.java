@@ -129,5 +129,6 @@ public class MusicLoaderTest {
         assertEquals(1, heard.size());
         assertEquals(3, heard.get(0).size());
         assertEquals(11, heard.get(0).get(2).getId());
+        store.db.close();
     }
 }

@@ -105,7 +105,6 @@ public class MusicPlayerTest {
         drainTasks();
 
         ReflectionHelpers.setStaticField(MusicPlayer.class, "instance", null);
-        ReflectionHelpers.setStaticField(MusicDbHelper.class, "instance", null);
         MusicPlayer next = newPlayer();
         Music restored = ReflectionHelpers.getField(next, "currentMusic");
         assertEquals(2, restored.getId());

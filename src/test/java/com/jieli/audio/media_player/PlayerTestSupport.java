@@ -27,6 +27,10 @@ final class PlayerTestSupport {
     /** The library keeps its singletons for the process; each test starts from none. */
     static void freshStart() {
         ReflectionHelpers.setStaticField(MusicPlayer.class, "instance", null);
+        MusicDbHelper db = ReflectionHelpers.getStaticField(MusicDbHelper.class, "instance");
+        if (db != null) {
+            db.close();
+        }
         ReflectionHelpers.setStaticField(MusicDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "INSTANCE", null);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));

@@ -4,44 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import androidx.media.MediaBrowserServiceCompat;
-
 import com.belvonix.ai.audio.R;
-import com.belvonix.ai.audio.mbutton.MusicService;
+import com.belvonix.ai.flutter.FreshProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import media.engine.MusicServiceImpl;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayEngineTest {
-    /** Records what reaches the transport controls, which do not reach the session here. */
-    static class RecordingEngine extends PlayEngine {
-        final List<String> calls = new ArrayList<>();
+    /**
+     * Takes the engine's place and records what it would send on the transport controls, which do
+     * not reach the session under Robolectric: url, channel and the thread.
+     */
+    public static class RecordingEngine extends PlayEngine {
+        public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
-        RecordingEngine(Context context) {
+        public RecordingEngine(Context context) {
             super(context);
+            ReflectionHelpers.setStaticField(PlayEngine.class, "instance", this);
         }
 
         @Override
         public void playAudio(String url, int channel) {
-            calls.add(url + " " + channel);
+            calls.add(url + " " + channel + " " + Thread.currentThread().getName());
         }
 
         @Override
@@ -50,25 +45,15 @@ public class PlayEngineTest {
         }
     }
 
-    @Before
-    public void resetSingletons() {
-        ReflectionHelpers.setStaticField(MusicServiceImpl.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayEngine.class, "instance", null);
-    }
-
     @Test
-    public void startupJingleLoadsFromTheServiceAndStopsAfterThreeSeconds() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void startupJingleComesFromTheServiceAndStopsAfterThreeSeconds() throws Exception {
+        Application app = FreshProcess.start();
         RecordingEngine engine = new RecordingEngine(app);
-        ReflectionHelpers.setStaticField(PlayEngine.class, "instance", engine);
-        MusicService service = Robolectric.setupService(MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-
         engine.connect();
         engine.start();
         shadowOf(Looper.getMainLooper()).idle();
-        String jingle = "android.resource://" + app.getPackageName() + "/" + R.raw.jinglebells + " -1";
+        String jingle = "android.resource://" + app.getPackageName() + "/" + R.raw.jinglebells + " -1 "
+                + Thread.currentThread().getName();
         assertEquals(Collections.singletonList(jingle), engine.calls);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));

@@ -15,10 +15,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.bridge.ChannelRegistrar;
+import app.bridge.EventBridge;
 import app.bridge.EventMessenger;
 import com.belvonix.ai.flutter.FlutterExtActivity;
 import com.belvonix.ai.flutter.FreshProcess;
 import io.flutter.embedding.engine.dart.DartSide;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,10 +57,11 @@ public class MsgDispatcherTest {
 
     @Test
     public void knownActionsAnswerSuccessAndQuerySendsTheKnownDevice() throws Exception {
-        JSONObject reply = message("{\"action\":\"audio_play\",\"cmd\":\"stop\",\"data\":{}}");
-        assertEquals("audio_play stop success",
-                reply.getString("action") + " " + reply.getString("cmd") + " " + reply.getString("result"));
-        assertEquals("success", message("{\"action\":\"bluetooth\",\"cmd\":\"none\",\"data\":{}}").getString("result"));
+        for (String action : new String[] {"bluetooth", "audio_record", "audio_play"}) {
+            JSONObject reply = message("{\"action\":\"" + action + "\",\"cmd\":\"none\",\"data\":{}}");
+            assertEquals(action + " none success",
+                    reply.getString("action") + " " + reply.getString("cmd") + " " + reply.getString("result"));
+        }
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).addOutputDevice(AudioDeviceInfoBuilder.newBuilder()
@@ -64,11 +69,17 @@ public class MsgDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
         int before = dart.messages(EventMessenger.CHANNEL).size();
         assertEquals("success", message("{\"action\":\"bluetooth\",\"cmd\":\"query\",\"data\":{}}").getString("result"));
-        java.util.List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        List<String> sent = dart.messages(EventMessenger.CHANNEL);
         assertEquals(before + 1, sent.size());
         JSONObject device = new JSONObject(sent.get(before));
         assertEquals(300, device.getInt("code"));
         assertTrue(device.getBoolean("isconnected"));
+
+        MsgDispatcher.getInstance(app).sendMessage("on data", true);
+        MsgDispatcher.getInstance(app).sendMessage("on message", false);
+        assertEquals(Collections.singletonList("on data"), dart.messages(EventBridge.CHANNEL));
+        sent = dart.messages(EventMessenger.CHANNEL);
+        assertEquals("on message", sent.get(sent.size() - 1));
     }
 
     @Test
@@ -76,7 +87,7 @@ public class MsgDispatcherTest {
         JSONObject reply = message("{\"action\":\"audio_play\",\"cmd\":\"stop\"}");
         assertEquals("fail", reply.getString("result"));
         assertEquals("exception", reply.getString("event"));
-        java.util.List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        List<String> sent = dart.messages(EventMessenger.CHANNEL);
         assertEquals(reply.toString(), new JSONObject(sent.get(sent.size() - 1)).toString());
 
         reply = message("{\"action\":\"audio_record\",\"cmd\":\"start\",\"data\":{\"mode\":2,\"device\":2}}");
