@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The start command, not part of the test run: {@code mvn -q test -Dtest=StartApp -Dscript=FILE}.
@@ -53,6 +56,7 @@ public class StartApp {
     private final Map<File, Long> files = new HashMap<>();
     private DartSide dart;
     private int shown;
+    private long sample;
 
     @Test
     public void run() throws Exception {
@@ -60,6 +64,25 @@ public class StartApp {
         // The system binds the media browser service the app connects to.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        // The microphone hears a 440 Hz tone, 16-bit mono at the recorder's 16 kHz, as fast as
+        // virtual time passes: 32 bytes a millisecond.
+        long start = SystemClock.uptimeMillis();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int ready = (int) Math.min(size, (SystemClock.uptimeMillis() - start) * 32 - sample * 2) & ~1;
+                if (ready <= 0) {
+                    LockSupport.parkNanos(1_000_000);
+                    return 0;
+                }
+                for (int i = 0; i < ready; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    data[offset + i] = (byte) value;
+                    data[offset + i + 1] = (byte) (value >> 8);
+                }
+                return ready;
+            }
+        });
         scanFiles(false);
         System.out.println("started " + app.getClass().getName());
         startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
