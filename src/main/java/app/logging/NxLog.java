@@ -90,6 +90,7 @@ public class NxLog {
       else {
         XLog.init(logConfig);
       }
+      XLog.logLevel(Integer.MIN_VALUE);
     }
     catch (Throwable e) {
       Log.e("NXLog", "onCreate: ", e.fillInStackTrace());
