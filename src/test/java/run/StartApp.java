@@ -55,15 +55,17 @@ public class StartApp {
     private final List<DartSide.Packet> asked = new ArrayList<>();
     private final Map<File, Long> files = new HashMap<>();
     private DartSide dart;
+    private MusicService service;
     private int shown;
     private long sample;
 
     @Test
     public void run() throws Exception {
         List<String> script = Files.readAllLines(Paths.get(System.getProperty("script", "src/test/java/run/example.txt")));
-        // The system binds the media browser service the app connects to.
+        // The system binds the media browser service the app connects to, and keeps it alive.
+        service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         // The microphone hears a 440 Hz tone, 16-bit mono at the recorder's 16 kHz, as fast as
         // virtual time passes: 32 bytes a millisecond.
         long start = SystemClock.uptimeMillis();

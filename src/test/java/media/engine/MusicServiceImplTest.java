@@ -27,16 +27,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Transport controls do not reach the session under Robolectric, so its callback is driven directly. */
+/** The session's rules, driven through its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceImplTest {
+    /** One second of WAV, the app's own. */
+    private static final String JINGLE = "src/main/res/raw/jinglebells.wav";
     private Application app;
     private MusicServiceImpl impl;
     private MediaSessionCompat.Callback callback;
 
     @Before
     public void startService() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = FreshProcess.start();
         impl = MusicServiceImpl.getInstance(app);
         callback = ReflectionHelpers.getField(impl, "sessionCallback");
@@ -54,10 +55,9 @@ public class MusicServiceImplTest {
 
     @Test
     public void playPauseStopAndCompletionFollowThePlayer() throws Exception {
-        File file = File.createTempFile("voice", ".mp3");
         Bundle extras = new Bundle();
         extras.putInt("channel", 1);
-        callback.onPlayFromMediaId(file.getPath(), extras);
+        callback.onPlayFromMediaId(JINGLE, extras);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertTrue(player().isReallyPlaying());
@@ -72,7 +72,7 @@ public class MusicServiceImplTest {
         callback.onStop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
 
-        callback.onPlayFromMediaId(file.getPath(), new Bundle());
+        callback.onPlayFromMediaId(JINGLE, new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1f, player().getLeftVolume(), 0f);
         assertEquals(0f, player().getRightVolume(), 0f);
@@ -88,7 +88,7 @@ public class MusicServiceImplTest {
         assertEquals(PlaybackStateCompat.STATE_CONNECTING, state());
         DataSource first = player().getDataSource();
 
-        Uri other = Uri.fromFile(new File("/sdcard/other.mp3"));
+        Uri other = Uri.fromFile(new File(JINGLE).getAbsoluteFile());
         callback.onPlayFromUri(other, extras);
         assertEquals(first, player().getDataSource());
 

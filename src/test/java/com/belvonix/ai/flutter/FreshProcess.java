@@ -23,6 +23,8 @@ public final class FreshProcess {
             "com.belvonix.ai.flutter.channel.MsgDispatcher", "com.belvonix.ai.audio.DevMng",
             "com.belvonix.ai.audio.base.PlayEngine", "com.belvonix.ai.audio.base.AudioEngine",
             "com.belvonix.ai.audio.base.RecordEngine", "media.engine.MusicServiceImpl"};
+    /** The bound service, kept alive as the system keeps it: its binder holds it only weakly. */
+    private static MusicService service;
 
     private FreshProcess() {
     }
@@ -32,9 +34,9 @@ public final class FreshProcess {
             ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
         }
         Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.setupService(MusicService.class)
-                        .onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return app;
     }
 }

@@ -11,8 +11,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.session.MediaSessionManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import app.bridge.ChannelRegistrar;
 import app.bridge.EventBridge;
@@ -21,8 +25,12 @@ import com.belvonix.ai.flutter.FlutterExtActivity;
 import com.belvonix.ai.flutter.FreshProcess;
 import io.flutter.embedding.engine.dart.DartSide;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import media.engine.MusicServiceImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Dart plays its side through the engine FlutterExtActivity initialised MsgDispatcher on. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +91,56 @@ public class MsgDispatcherTest {
         assertEquals(Collections.singletonList("on data"), dart.messages(EventBridge.CHANNEL));
         sent = dart.messages(EventMessenger.CHANNEL);
         assertEquals("on message", sent.get(sent.size() - 1));
+    }
+
+    /** Dart asks, MsgDispatcher routes, PlayEngine's controller reaches the session, states come back. */
+    @Test
+    public void audioPlayGoesThroughTheSessionAndItsStatesReachDart() throws Exception {
+        String path = "src/main/res/raw/jinglebells.wav";
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success", message("{\"action\":\"audio_play\",\"cmd\":\"start\",\"data\":{\"path\":\""
+                + path + "\",\"device\":3,\"mode\":1,\"voice_channel\":0}}").getString("result"));
+        MusicServiceImpl service = MusicServiceImpl.getInstance(app);
+        ShadowMediaPlayer player = shadowOf(ReflectionHelpers.<MediaPlayer>getField(service, "mediaPlayer"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(MsgDispatcher.getInstance(app), "handlerThread")
+                .getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(path), player.getDataSource());
+        assertTrue(player.isReallyPlaying());
+        assertEquals(1f, player.getLeftVolume(), 0f);
+        assertEquals(0f, player.getRightVolume(), 0f);
+
+        message("{\"action\":\"audio_play\",\"cmd\":\"pause\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(player.isReallyPlaying());
+        message("{\"action\":\"audio_play\",\"cmd\":\"resume\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertTrue(player.isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        assertEquals(Arrays.asList(playState(100), playState(101)), sent.subList(sent.size() - 2, sent.size()));
+    }
+
+    /** Media keys the system routes to the active session: only NEXT and PLAY releases reach Dart. */
+    @Test
+    public void mediaKeyReleasesReachDart() {
+        MediaSessionManager sessions = app.getSystemService(MediaSessionManager.class);
+        int[][] keys = {{KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT},
+                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT}, {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP},
+                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY}};
+        int before = dart.messages(EventMessenger.CHANNEL).size();
+        for (int[] key : keys) {
+            sessions.dispatchMediaKeyEventAsSystemService(new KeyEvent(key[0], key[1]));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = dart.messages(EventMessenger.CHANNEL);
+        assertEquals(Arrays.asList("{\"event\":\"media_button\",\"button_code\":87}",
+                "{\"event\":\"media_button\",\"button_code\":126}"), sent.subList(before, sent.size()));
+    }
+
+    private static String playState(int state) {
+        return "{\"event\":\"audio_play\",\"play_state\":" + state + "}";
     }
 
     @Test
