@@ -4,30 +4,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.session.MediaSessionManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import app.bluetooth.BluetoothLeApiImplTest;
 import app.bridge.ChannelRegistrar;
 import app.bridge.EventMessenger;
 import com.belvonix.ai.audio.mbutton.MusicService;
+import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartSide;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
@@ -38,15 +55,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command, not part of the test run: {@code mvn -q test -Dtest=StartApp -Dscript=FILE}.
  * Robolectric hosts the app as a phone would: the Application from the manifest, the launcher
  * activity, and every activity the app starts in it. The Dart side is played from FILE, one line
  * each: {@code message JSON|null}, {@code method NAME [JSON arguments]}, {@code wait MS} (virtual
- * time), {@code back}. Each reply and message native code sends to Dart is printed, with the
- * activities started and finished and the files written.
+ * time), {@code back}. The phone's own events: {@code grant}, {@code glasses MAC KEY NAME...},
+ * {@code glasses-off MAC}, {@code button KEYCODE}, {@code home}; grant and glasses lines before any
+ * other line set the phone up before launch. Each reply and message native code sends to Dart is
+ * printed, with the activities started and finished and the files written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,6 +78,13 @@ public class StartApp {
     private final Map<File, Long> files = new HashMap<>();
     private DartSide dart;
     private MusicService service;
+    private final List<Runnable> atLaunch = new ArrayList<>();
+    private final Set<BluetoothDevice> bonded = new HashSet<>();
+    private final Map<String, List<AudioDeviceInfo>> outputs = new HashMap<>();
+    private final List<BluetoothDevice> a2dpDevices = new ArrayList<>();
+    private final BluetoothProfile a2dpProxy = (BluetoothProfile) Proxy.newProxyInstance(
+            BluetoothProfile.class.getClassLoader(), new Class<?>[] {BluetoothProfile.class},
+            (proxy, method, args) -> method.getName().equals("getConnectedDevices") ? new ArrayList<>(a2dpDevices) : null);
     private int shown;
     private long sample;
 
@@ -86,16 +115,13 @@ public class StartApp {
             }
         });
         scanFiles(false);
-        System.out.println("started " + app.getClass().getName());
-        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
-        while (dart == null) {
-            waitFor(10);
-        }
         for (String line : script) {
             String[] word = line.trim().split("\\s+", 3);
             if (word[0].isEmpty() || word[0].startsWith("#")) {
                 continue;
+            }
+            if (dart == null && !word[0].equals("grant") && !word[0].equals("glasses")) {
+                launch();
             }
             System.out.println("> " + line.trim());
             switch (word[0]) {
@@ -114,11 +140,127 @@ public class StartApp {
                 case "back":
                     running.get(running.size() - 1).get().onBackPressed();
                     break;
+                case "grant":
+                    shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                            PackageManager.GET_PERMISSIONS).requestedPermissions);
+                    break;
+                case "glasses":
+                    String[] keyAndName = word[2].split("\\s+", 2);
+                    glasses(word[1], keyAndName[0], keyAndName[1]);
+                    break;
+                case "glasses-off":
+                    for (AudioDeviceInfo output : outputs.getOrDefault(word[1], new ArrayList<>())) {
+                        shadowOf(app.getSystemService(AudioManager.class)).removeOutputDevice(output, true);
+                    }
+                    outputs.remove(word[1]);
+                    a2dp(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(word[1]), BluetoothProfile.STATE_DISCONNECTED);
+                    break;
+                case "button":
+                    // the system hands a key of the glasses to the active media session, down then up
+                    MediaSessionManager sessions = app.getSystemService(MediaSessionManager.class);
+                    sessions.dispatchMediaKeyEventAsSystemService(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(word[1])));
+                    sessions.dispatchMediaKeyEventAsSystemService(new KeyEvent(KeyEvent.ACTION_UP, Integer.parseInt(word[1])));
+                    break;
+                case "home":
+                    running.get(running.size() - 1).pause().stop().restart().resume();
+                    break;
                 default:
                     System.out.println("  unknown line");
             }
             settle();
         }
+        if (dart == null) {
+            launch();
+        }
+    }
+
+    /** The user taps the launcher icon; the run goes on once the Flutter activity is up. */
+    private void launch() {
+        System.out.println("started " + app.getClass().getName());
+        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        while (dart == null) {
+            waitFor(10);
+        }
+        for (Runnable connect : atLaunch) {
+            connect.run();
+        }
+        settle();
+    }
+
+    /**
+     * Glasses come: Bluetooth is on and the phone bonded to them, their Jieli side holds the key.
+     * Then they connect: over A2DP, advertising over BLE and as the phone's audio outputs. Glasses
+     * that come before launch connect once the app is up, since a phone answers the A2DP proxy and
+     * the audio device callback the app asks for at start only after it has asked; Robolectric
+     * answers inside the call.
+     */
+    private void glasses(String mac, String key, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+        JL_BluetoothManager.putGlasses(mac, name, key);
+        if (dart == null) {
+            atLaunch.add(() -> connect(device, mac, name, true));
+        } else {
+            connect(device, mac, name, false);
+        }
+    }
+
+    private void connect(BluetoothDevice device, String mac, String name, boolean launching) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (launching) {
+            a2dpDevices.add(device);
+            Map<Integer, List<BluetoothProfile.ServiceListener>> listeners =
+                    ReflectionHelpers.getField(shadowOf(adapter), "bluetoothProfileServiceListeners");
+            for (BluetoothProfile.ServiceListener listener : listeners.get(BluetoothProfile.A2DP)) {
+                listener.onServiceConnected(BluetoothProfile.A2DP, a2dpProxy);
+            }
+        } else {
+            a2dp(device, BluetoothProfile.STATE_CONNECTED);
+        }
+        // The 27-byte extended advertisement under manufacturer id 47138: flags, the classic
+        // MAC masked with 0xAD, the name.
+        byte[] advert = new byte[27];
+        advert[0] = 1;
+        advert[2] = 27;
+        advert[4] = 0b101;
+        String[] part = mac.split(":");
+        for (int i = 0; i < 6; i++) {
+            advert[5 + i] = (byte) (Integer.parseInt(part[i], 16) ^ 0xAD);
+        }
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(text, 0, advert, 11, Math.min(16, text.length));
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    BluetoothLeApiImplTest.scanResult(device, 47138, advert));
+        }
+        List<AudioDeviceInfo> added = new ArrayList<>();
+        for (int type : new int[] {AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO}) {
+            AudioDeviceInfo output = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
+            Object port = ReflectionHelpers.getField(output, "mPort");
+            ReflectionHelpers.setField(port, "mAddress", mac);
+            ReflectionHelpers.setField(port, "mName", name);
+            shadowOf(app.getSystemService(AudioManager.class)).addOutputDevice(output, true);
+            added.add(output);
+        }
+        outputs.put(mac, added);
+    }
+
+    /** The A2DP connection changes: the proxy lists the device or not, and the system says so. */
+    private void a2dp(BluetoothDevice device, int state) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
+            a2dpDevices.add(device);
+        } else {
+            a2dpDevices.remove(device);
+        }
+        app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private void waitFor(long millis) {
@@ -130,6 +272,12 @@ public class StartApp {
 
     /** Runs what is due, starts the activities asked for, ends finished ones, prints the results. */
     private void settle() {
+        // The app's own threads work through what is due too, as a phone's do between two steps.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             startActivity(intent);
