@@ -1,5 +1,6 @@
 package run;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -12,6 +13,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,9 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone's media decoder. Robolectric's MediaPlayer plays a source for as long as
- * it is told; this tells it the duration that the source's own WAV header gives. A source that
- * cannot be read fails with an IOException, as on a phone; so does one that is not a WAV file,
- * since nothing here decodes other formats. A source that a test describes itself
+ * it is told; this tells it the duration that the source's own WAV header gives, read from the
+ * file, the content URI, or the asset descriptor (from its start offset, within its length). A
+ * source that cannot be read fails with an IOException, as on a phone; so does one that is not a
+ * WAV file, since nothing here decodes other formats. A source that a test describes itself
  * (ShadowMediaPlayer.addMediaInfo, setMediaInfoProvider) keeps that description. Registered for
  * every run in robolectric.properties.
  */
@@ -38,6 +41,17 @@ public class ShadowWavMediaPlayer extends ShadowMediaPlayer {
             }
         }
         super.setDataSource(source);
+    }
+
+    @Implementation
+    protected void setDataSource(AssetFileDescriptor descriptor) throws IOException {
+        DataSource source = DataSource.toDataSource(descriptor);
+        if (getMediaInfo(source) == null) {
+            // Not closed: closing the stream would close the descriptor the player was given.
+            InputStream in = descriptor.createInputStream();
+            addMediaInfo(source, new MediaInfo(wavMillis(new DataInputStream(in)), 0));
+        }
+        super.setDataSource(descriptor);
     }
 
     /** The length of the data chunk over the byte rate of the fmt chunk. */

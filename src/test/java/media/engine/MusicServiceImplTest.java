@@ -81,6 +81,15 @@ public class MusicServiceImplTest {
     }
 
     @Test
+    public void aPathThatIsNoFilePlaysTheJingle() {
+        callback.onPlayFromMediaId("/no/such/file.wav", new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(PlaybackStateCompat.STATE_NONE, state());
+    }
+
+    @Test
     public void playFromUriIgnoresUrisWhileConnecting() {
         Uri jingle = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.jinglebells);
         Bundle extras = new Bundle();
