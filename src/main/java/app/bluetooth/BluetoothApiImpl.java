@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.ArraySet;
 import android.util.Log;
 
@@ -25,8 +26,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Classic Bluetooth side. Broadcast events reach the callback below only if all three PERMISSIONS
- * were granted when the constructor ran; nothing retries later.
+ * Classic Bluetooth side. On Android 12 and later, broadcast events reach the callback below only
+ * if all three PERMISSIONS were granted when the constructor ran; nothing retries later.
  */
 public class BluetoothApiImpl implements BluetoothScanner {
     private static final String[] PERMISSIONS = {
@@ -72,7 +73,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
         public void onRssiChanged(BluetoothDevice device, int level) {
             // getName() and getAddress() need BLUETOOTH_CONNECT on Android 12 and later. Without
             // it the event is dropped, which avoids a SecurityException.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onLevelChanged: No permission BLUETOOTH_CONNECT!!!");
                 return;
             }
@@ -91,7 +92,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
         @Override
         public void onDeviceConnected(BluetoothDevice device) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onBondSuccess: No permission BLUETOOTH_CONNECT!!!");
                 return;
             }
@@ -120,7 +121,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
         @Override
         public void onDeviceNameChanged(BluetoothDevice device, String name) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onNameChanged: No permission BLUETOOTH_CONNECT!!!");
                 return;
             }
@@ -129,7 +130,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
         @Override
         public void onDeviceReady(BluetoothDevice device) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onScanning: No permission BLUETOOTH_CONNECT!!!");
                 return;
             }
@@ -157,7 +158,8 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
     private void init() {
         // 检查权限
-        if (deviceConverter.checkPermissions(context, PERMISSIONS)) {
+        // These permissions exist from Android 12; earlier ones are granted at install.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || deviceConverter.checkPermissions(context, PERMISSIONS)) {
             setUp();
         } else {
             Log.e("jdoe-BluetoothApiImpl", "init: No permission!!!");
@@ -190,13 +192,13 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
 
     /**
-     * Returns null, not an empty set, when BLUETOOTH_CONNECT is missing, so callers must check for
-     * null.
+     * Returns null, not an empty set, when BLUETOOTH_CONNECT is missing on Android 12 and later, so
+     * callers must check for null.
      */
     @Override
     public Set<BluetoothDeviceBean> getDevices() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
             Log.e("jdoe-BluetoothApiImpl", "getBondedDevices: no permission:BLUETOOTH_CONNECT");
             return null;
         }
@@ -213,7 +215,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
             bean.setType(d.getType());
             bean.setName(d.getName());
             bean.setDevice(d);
-            d.getName().equalsIgnoreCase("X5 PRO");
+            "X5 PRO".equalsIgnoreCase(d.getName());
             int level = deviceConverter.readBatteryLevel(d);
             bean.setLevel(level); // 设置电量
             bondedDevices.add(bean);
@@ -230,6 +232,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
     public void startScan() {
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
 
     }

@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.ArraySet;
 import android.util.Log;
@@ -35,8 +36,8 @@ import app.bluetooth2.BluetoothDeviceBean;
 import app.bluetooth2.LocalUtils;
 
 /**
- * BLE side. Construction starts an unfiltered LE scan when all PERMISSIONS are granted, then
- * obtains the shared manager used for connecting and querying device info.
+ * BLE side. Construction starts an unfiltered LE scan when all PERMISSIONS are granted (always
+ * before Android 12), then obtains the shared manager used for connecting and querying device info.
  */
 public class BluetoothLeApiImpl implements BluetoothConnector {
     private static final String[] PERMISSIONS = {
@@ -92,7 +93,8 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     }
 
     private void init() {
-        if (deviceConverter.checkPermissions(appContext, PERMISSIONS)) {
+        // These permissions exist from Android 12; earlier ones are granted at install.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || deviceConverter.checkPermissions(appContext, PERMISSIONS)) {
             startScan();
         } else {
             Log.e("jdoe-BluetoothBleApiImpl", "init: No permission!!!");
@@ -127,7 +129,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
 
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                     Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: No permission Manifest.permission.BLUETOOTH_CONNECT");
                     return;
                 }
@@ -141,7 +143,8 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
                 if (deviceBean == null) {
                     return;
                 }
-                if (!scannedDevices.contains(result.getDevice())) {
+                if (!devices.contains(result.getDevice())) {
+                    devices.add(result.getDevice());
                     scannedDevices.add(deviceBean);
                 }
                 // The listener is told about every accepted advertisement, so the same device
@@ -166,7 +169,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
      */
     private BluetoothDeviceBean parseScanResult(ScanResult result) {
         int permission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permission != PackageManager.PERMISSION_GRANTED) {
             Log.e("jdoe-BluetoothBleApiImpl", "isJL: NO " +
                     "PERMISSION BLUETOOTH_CONNECT");
             return null;
@@ -249,14 +252,18 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     }
 
     /**
-     * Releases the manager and forgets scanned beans, so isConnected() then matches only by name
-     * until new scan results arrive.
+     * Stops the scan, releases the manager and forgets scanned beans, so isConnected() then
+     * matches only by name.
      */
     @Override
     public void connect() {
+        if (scanner != null && scanCallback != null) {
+            scanner.stopScan(scanCallback);
+        }
         if (beaconManager != null) {
             beaconManager.release();
         }
+        devices.clear();
         scannedDevices.clear();
     }
 

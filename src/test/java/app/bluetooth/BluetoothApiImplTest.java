@@ -63,11 +63,22 @@ public class BluetoothApiImplTest {
         assertSame(device, bean.getDevice());
         assertEquals("SmartGlasses", bean.getName());
 
-        // startScan unregisters the receiver: later broadcasts reach nobody.
+        // startScan unregisters the receiver: later broadcasts reach nobody, and a second call
+        // has nothing left to unregister.
         api.startScan();
         got.clear();
         app.sendBroadcast(bond);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), got);
+        api.startScan();
+    }
+
+    @Test
+    public void aBondedDeviceWithoutNameIsListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeApiImplTest.bluetoothOn(app);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
+        assertEquals(1, new BluetoothApiImpl(app).getDevices().size());
     }
 }

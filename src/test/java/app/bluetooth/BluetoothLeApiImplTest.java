@@ -19,10 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.bluetooth.api.BluetoothConnector;
+import app.bluetooth.beacon.AdvPacket;
 import app.bluetooth.beacon.AdvPacketTest;
+import app.bluetooth.beacon.ScannedDevice;
+import app.bluetooth.beacon.TypedAdvPacket;
 import app.bluetooth2.BluetoothDeviceBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,20 @@ public class BluetoothLeApiImplTest {
         assertEquals(AdvPacketTest.MAC_TEXT, ready.get(0).getClassicMac());
         assertEquals("Glasses LE", ready.get(0).getName());
         assertTrue(api.isConnected(classic));
+
+        // connect() is the release: it stops the scan.
+        api.connect();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void twoScansOfOneDeviceAreOneSetEntry() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        TypedAdvPacket packet = (TypedAdvPacket) AdvPacket.parse(AdvPacketTest.extended("Glasses"));
+        Set<ScannedDevice> seen = new HashSet<>();
+        for (String ble : new String[] {"AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"}) {
+            seen.add(new ScannedDevice(scanResult(adapter.getRemoteDevice(ble), 47138, new byte[0]), packet));
+        }
+        assertEquals(1, seen.size());
     }
 }

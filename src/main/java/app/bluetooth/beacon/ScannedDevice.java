@@ -85,4 +85,9 @@ public class ScannedDevice {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getRemoteAddress().hashCode();
+    }
+
 }

@@ -34,8 +34,8 @@ public class JieliManager {
     private JL_BluetoothManager bluetoothManager;
     private DeviceInfoListener listener;
     /**
-     * Shared by all callers. It is 0 before init and 1 after; at 1 init returns at once, and any
-     * other value lets init run again unchanged.
+     * Shared by all callers. It is 0 before init and after release, and 1 in between; at 1 init
+     * returns at once, and any other value lets init run again unchanged.
      */
     public static int initState = 0;
 
@@ -204,12 +204,12 @@ public class JieliManager {
 
     public void release() {
         Log.d("jdoe-JLManager", "release: ");
-        // initState and instance are left as they are, so a later init returns at once while
-        // initState is 1.
+        // instance is kept; initState goes back to 0, so a later init sets the manager up again.
         if (null != bluetoothManager) {
             bluetoothManager.removeEventListener(rcspCallback);
             bluetoothManager.destroy();
         }
+        initState = 0;
     }
 
     /**

@@ -80,6 +80,8 @@ public class AdvPacketTest {
         assertFalse(sec.isTypeOne());
         assertEquals(0x030201, sec.getHeader());
         assertEquals(3, sec.getHighHeader());
+        c[11] = (byte) 0x81;
+        assertEquals(0x030281, new SecondaryAdvPacket(c).getHeader());
     }
 
     @Test

@@ -79,5 +79,13 @@ public class JieliManagerTest {
             assertNull(((RequestAdvOpCmd) reply).getParam());
         }
         assertEquals(List.of(MAC + " 1", "AA:AA:AA:AA:AA:AA 2", "info K1", "info null"), got);
+
+        // After release, init sets the manager up again.
+        manager.release();
+        got.clear();
+        manager.init();
+        manager.connect(device);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(MAC + " 1"), got);
     }
 }

@@ -47,6 +47,8 @@ public class DevMng extends BaseEngine {
     private Handler handler;
 
     private AudioDeviceInfo audioDevice;
+    private AudioDeviceCallback audioDeviceCallback;
+    private BluetoothProfile a2dpProxy;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothDevice connectedDevice;
     private AudioManager audioManager;
@@ -127,8 +129,8 @@ public class DevMng extends BaseEngine {
     public void init() {
         Log.d("DevMng", "init: ");
         lastMac = PreferenceUtil.getString("ai_glass_sp", this.context, "LAST_CONNECTED_MAC");
-        // The thread is created once. Calling init again reuses it, but registers the receiver and
-        // audio callback again.
+        // The thread is created once. Calling init again reuses it, registers the receiver again
+        // and replaces the audio callback.
         if (devThread == null) {
             this.devThread = new HandlerThread("DevThread");
             devThread.start();
@@ -139,8 +141,10 @@ public class DevMng extends BaseEngine {
 
         registerBluetoothReceiver();
 
-
-        audioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
+        if (audioDeviceCallback != null) {
+            audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+        }
+        audioDeviceCallback = new AudioDeviceCallback() {
 
             @Override
             public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
@@ -192,9 +196,9 @@ public class DevMng extends BaseEngine {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         NxLog.debug("DevMng", "onAudioDevicesRemoved=" + device.getProductName() + " type=" + device.getType() + " isSource=" + device.isSource() + " address=" + device.getAddress());
                     }
-                    // Removal reacts only to SCO outputs, whatever type was chosen when devices
-                    // were added.
-                    if (type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO && !device.isSource()) {
+                    // Removal reacts to outputs of the type that was accepted when devices were
+                    // added.
+                    if (audioDevice != null && type == audioDevice.getType() && !device.isSource()) {
                         if (listener != null) {
                             listener.onDeviceAdded(audioDevice);
                         }
@@ -208,7 +212,8 @@ public class DevMng extends BaseEngine {
                 }
 
             }
-        }, null);
+        };
+        audioManager.registerAudioDeviceCallback(audioDeviceCallback, null);
 
         // Null on hardware without Bluetooth. connectA2dpProfile returns early in that case.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -239,7 +244,7 @@ public class DevMng extends BaseEngine {
     }
 
     /**
-     * This posts to handler, so it throws NullPointerException before init() or after release().
+     * This posts to handler, so it throws NullPointerException before init().
      */
     private void connectBondedDevices() {
         handler.post(new Runnable() {
@@ -252,9 +257,11 @@ public class DevMng extends BaseEngine {
 
                         NxLog.warn("DevMng", "dispatchBluetooth: getBondedDevices " + device.toString() + "  supportBle " + supportBle);
                         String connectAddress = "";
-                        if (audioDevice != null) {
+                        // Read once: the main thread may clear audioDevice meanwhile.
+                        AudioDeviceInfo output = audioDevice;
+                        if (output != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                                connectAddress = audioDevice.getAddress();
+                                connectAddress = output.getAddress();
                             } else {
                                 connectAddress = connectedAddress;
                             }
@@ -281,6 +288,12 @@ public class DevMng extends BaseEngine {
     public void release() {
         Log.d("DevMng", "release: ");
         closeBluetoothListener();
+        audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+        audioDeviceCallback = null;
+        if (a2dpProxy != null) {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+            a2dpProxy = null;
+        }
         // Each helper call is wrapped on its own, so a failure in one still lets the other run and
         // the thread shut down.
         try {
@@ -296,8 +309,7 @@ public class DevMng extends BaseEngine {
         }
 
         if (devThread != null) {
-            // quitSafely lets messages already due finish. Nulling the handler makes any later
-            // connectBondedDevices throw.
+            // quitSafely lets messages already due finish.
             devThread.quitSafely();
             handler.removeCallbacks(null);
             handler = null;
@@ -312,12 +324,12 @@ public class DevMng extends BaseEngine {
      */
     private void dispatchGlassLastMac(BluetoothDevice bluetoothDevice) {
         if (TextUtils.isEmpty(lastMac)) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("DevMng", "******************** dispatchGlassLastMac: 没有权限 ***************************");
                 return;
             }
 
-            if (bluetoothDevice.getName().startsWith("SmartGlasses")) {
+            if (bluetoothDevice.getName() != null && bluetoothDevice.getName().startsWith("SmartGlasses")) {
                 connectedDevice = bluetoothDevice;
 
                 lastMac = bluetoothDevice.getAddress();
@@ -355,8 +367,13 @@ public class DevMng extends BaseEngine {
         bluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                // Without this permission, connected devices are not read at all.
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                // A proxy from an earlier init is closed; the latest is closed in release().
+                if (a2dpProxy != null && a2dpProxy != proxy) {
+                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+                }
+                a2dpProxy = proxy;
+                // Without this permission (Android 12 and later), connected devices are not read.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();

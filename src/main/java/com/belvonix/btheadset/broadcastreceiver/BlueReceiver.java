@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Parcelable;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class BlueReceiver extends BroadcastReceiver {
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                     // On newer Android versions, reading the bond state needs BLUETOOTH_CONNECT at
                     // runtime. Without it this branch only logs and sends no callback.
-                    if (PackageManager.PERMISSION_GRANTED !=
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PackageManager.PERMISSION_GRANTED !=
                             ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.BLUETOOTH_CONNECT)) {
                         Log.e("alex_BlueReceiver", "onReceive: No Permission:" +

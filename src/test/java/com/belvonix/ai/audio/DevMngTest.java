@@ -3,9 +3,11 @@ package com.belvonix.ai.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +16,7 @@ import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belvonix.ai.flutter.channel.MsgDispatcher;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -80,7 +84,8 @@ public class DevMngTest {
     private final List<BluetoothDevice> a2dpDevices = new ArrayList<>();
     private final BluetoothProfile a2dp = (BluetoothProfile) Proxy.newProxyInstance(
             BluetoothProfile.class.getClassLoader(), new Class<?>[]{BluetoothProfile.class},
-            (p, m, args) -> m.getName().equals("getConnectedDevices") ? new ArrayList<>(a2dpDevices) : null);
+            (p, m, args) -> m.getName().equals("getConnectedDevices") ? new ArrayList<>(a2dpDevices)
+                    : m.getName().equals("equals") ? p == args[0] : null);
 
     @After
     public void tearDown() {
@@ -114,13 +119,22 @@ public class DevMngTest {
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(1, BluetoothLeApiImplTest.scanResult(ble, 47138, AdvPacketTest.extended("SmartGlasses")));
         }
+        audio().addOutputDevice(glassesOutput(), true);
+        await(() -> JL_BluetoothManager.getInstance(app).isConnectedBtDevice(glasses)
+                && devMng.taget_bluetoothDeviceBean != null);
+    }
+
+    /** The glasses' A2DP output, as the phone lists it. */
+    private static AudioDeviceInfo glassesOutput() {
         AudioDeviceInfo output = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
         Object port = ReflectionHelpers.getField(output, "mPort");
         ReflectionHelpers.setField(port, "mAddress", MAC);
         ReflectionHelpers.setField(port, "mName", "SmartGlasses 01");
-        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).addOutputDevice(output, true);
-        await(() -> JL_BluetoothManager.getInstance(app).isConnectedBtDevice(glasses)
-                && devMng.taget_bluetoothDeviceBean != null);
+        return output;
+    }
+
+    private ShadowAudioManager audio() {
+        return shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
     }
 
     private void await(BooleanSupplier condition) {
@@ -178,6 +192,50 @@ public class DevMngTest {
         assertEquals("KEY-7f3a", askAuthKey().getString("autho_code"));
         state.setAuthKey("KEY-19c4");
         assertEquals("KEY-19c4", askAuthKey().getString("autho_code"));
+    }
+
+    @Test
+    public void onAndroid11TheGlassesNeedNoRuntimePermission() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+        try {
+            JL_BluetoothManager.putGlasses(MAC, "SmartGlasses 01", "KEY-7f3a");
+            start();
+            assertEquals(MAC, app.getSharedPreferences("ai_glass_sp", 0).getString("LAST_CONNECTED_MAC", null));
+            glassesAdvertiseAndPlay();
+            assertEquals("KEY-7f3a", askAuthKey().getString("autho_code"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aDeviceWithoutNameIsNotAdopted() {
+        shadowOf(glasses).setName(null);
+        start();
+        assertNull(app.getSharedPreferences("ai_glass_sp", 0).getString("LAST_CONNECTED_MAC", null));
+    }
+
+    @Test
+    public void theOutputIsWatchedOnceAcrossInitsAndNoMoreAfterRelease() throws Exception {
+        start();
+        devMng.init();
+        AudioDeviceInfo output = glassesOutput();
+        audio().addOutputDevice(output, true);
+        audio().removeOutputDevice(output, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JSONObject> outputs = events(300);
+        assertEquals(2, outputs.size());
+        assertTrue(outputs.get(0).getBoolean("isconnected"));
+        assertFalse(outputs.get(1).getBoolean("isconnected"));
+
+        devMng.release();
+        audio().addOutputDevice(output, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, events(300).size());
+        devMng.init();
     }
 
     @Test
