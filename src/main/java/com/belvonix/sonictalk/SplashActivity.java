@@ -24,9 +24,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     private final long delayMillis = 1100L;
     protected boolean alreadyRunning = false;
+    private final Handler handler = new Handler();
 
     private void scheduleEnter() {
-        Handler handler = new Handler();
         handler.postDelayed(() -> enterApp(), delayMillis);
     }
 
@@ -90,5 +90,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         scheduleEnter();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delay starts again when the splash is resumed.
+        handler.removeCallbacksAndMessages(null);
     }
 }

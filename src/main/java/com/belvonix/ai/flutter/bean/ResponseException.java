@@ -41,7 +41,8 @@ public class ResponseException {
         return  "ResponseException{" +
                 "event='" + event + '\'' +
                 ", exception='" + exception + '\'' +
-                ", result='" + result + '\'';
+                ", result='" + result + '\'' +
+                '}';
     }
 
     /**

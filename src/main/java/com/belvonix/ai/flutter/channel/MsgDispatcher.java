@@ -1,11 +1,13 @@
 package com.belvonix.ai.flutter.channel;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -538,7 +540,7 @@ public class MsgDispatcher implements ChannelHandler {
                 break;
             }
             case "goToOpenGPS":{
-                devMng.stopBluetooth();
+                context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 result.success("success");
                 break;
             }

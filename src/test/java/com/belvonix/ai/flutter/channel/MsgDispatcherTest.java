@@ -164,7 +164,7 @@ public class MsgDispatcherTest {
         assertEquals("[\"success\"]", method("goBluetoothSysSettings", null));
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("[\"success\"]", method("goToOpenGPS", null));
-        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("[\"success\"]", method("startMonitor", null));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
