@@ -83,8 +83,9 @@ public class AudioTrackManager {
      */
     private void releaseStream() {
         // Runs in the finally block of writeRunnable, so the stream is closed and the track paused
-        // after every pass, even after an exception.
-        Log.d("AudioTrackManager", "innerPausePlay: " + audioTrack.getPlayState());
+        // after every pass, even after an exception. After release() there is no track or handler
+        // left.
+        Log.d("AudioTrackManager", "innerPausePlay: " + (audioTrack != null ? audioTrack.getPlayState() : null));
 
         Log.d("AudioTrackManager", "innerPausePlay: a");
         try {
@@ -104,7 +105,9 @@ public class AudioTrackManager {
                 Log.d("AudioTrackManager", "innerPausePlay: c");
             }
         }
-        handler.removeCallbacks(null);
+        if (handler != null) {
+            handler.removeCallbacks(null);
+        }
     }
 
     private void openStream(String path) throws Exception {

@@ -2,10 +2,12 @@ package audio.playback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.belvonix.ai.flutter.FreshProcess;
@@ -14,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import media.engine.MusicServiceImpl;
 
@@ -62,5 +65,35 @@ public class AudioTrackManagerTest {
         assertEquals(2 * AudioTrack.getMinBufferSize(16000, 2, 2), silence);
         assertArrayEquals(new byte[silence], Arrays.copyOf(out, silence));
         assertArrayEquals(pcm, Arrays.copyOfRange(out, silence, out.length));
+    }
+
+    private static File pcm(int fill) throws Exception {
+        byte[] pcm = new byte[3000];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (fill != 0 ? fill : i % 251 + 1);
+        }
+        File file = File.createTempFile("voice", ".pcm");
+        Files.write(file.toPath(), pcm);
+        return file;
+    }
+
+    private static AudioTrackManager freshTrack() {
+        ReflectionHelpers.setStaticField(AudioTrackManager.class, "instance", null);
+        AudioTrackManager manager = AudioTrackManager.getInstance();
+        manager.createTrack();
+        return manager;
+    }
+
+    @Test
+    public void releaseDuringPlaybackLeavesTheAudioThreadToEndWithoutAnException() throws Exception {
+        AudioTrackManager manager = freshTrack();
+        HandlerThread thread = ReflectionHelpers.getField(manager, "handlerThread");
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        thread.setUncaughtExceptionHandler((t, e) -> uncaught.set(e));
+        manager.startPlay(pcm(0).getPath());
+        Thread.sleep(300);
+        manager.release();
+        thread.join(10000);
+        assertNull(uncaught.get());
     }
 }
