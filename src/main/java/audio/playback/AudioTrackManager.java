@@ -106,7 +106,7 @@ public class AudioTrackManager {
             }
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(writeRunnable);
         }
     }
 
@@ -223,7 +223,7 @@ public class AudioTrackManager {
             openStream(path);
             Log.d("AudioTrackManager", "startPlay: 1 state: --> " + audioTrack.getState());
 
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(writeRunnable);
 
             Log.d("AudioTrackManager", "startPlay: 2 state: --> " + audioTrack.getState());
 
@@ -271,7 +271,7 @@ public class AudioTrackManager {
         }
         if (handlerThread != null) {
             handlerThread.quitSafely();
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(writeRunnable);
             handler = null;
             handlerThread = null;
         }
@@ -316,7 +316,7 @@ public class AudioTrackManager {
                 Log.e("AudioTrackManager", "stopPlay: 2 ", e);
             }
 
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(writeRunnable);
             Log.d("AudioTrackManager", "stopPlay: over  state: --> " + audioTrack.getPlayState());
 
 
