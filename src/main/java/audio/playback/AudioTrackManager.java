@@ -83,8 +83,8 @@ public class AudioTrackManager {
      */
     private void releaseStream() {
         // Runs in the finally block of writeRunnable, so the stream is closed and the track paused
-        // after every pass, even after an exception. After release() there is no track or handler
-        // left.
+        // after every pass, even after an exception, unless startPlay or stopPlay has since taken
+        // the stream over. After release() there is no track or handler left.
         Log.d("AudioTrackManager", "innerPausePlay: " + (audioTrack != null ? audioTrack.getPlayState() : null));
 
         Log.d("AudioTrackManager", "innerPausePlay: a");
@@ -116,11 +116,13 @@ public class AudioTrackManager {
     }
     /**
      * Runs on the HandlerThread. It writes silence, waits delayMs, writes silence again, then
-     * copies the open file in bufferSize blocks until available() reports nothing left.
+     * copies the open file in bufferSize blocks until available() reports nothing left. A later
+     * startPlay or stopPlay closes the stream of a pass still running, which ends that pass.
      */
     Runnable writeRunnable = new Runnable() {
         @Override
         public void run() {
+            DataInputStream stream = inputStream;
             try {
                 Log.d("AudioTrackManager", "run: start  " + silence.length + " " + audioTrack.getPlaybackHeadPosition() + "  " + audioTrack.getPlayState());
                 // The priority is set on the HandlerThread itself and stays for later posts.
@@ -135,8 +137,8 @@ public class AudioTrackManager {
 
                 audioTrack.write(silence, 0, silence.length);
                 byte[] buffer = new byte[bufferSize];
-                while (inputStream.available() > 0) {
-                    int i = inputStream.read(buffer);
+                while (stream.available() > 0) {
+                    int i = stream.read(buffer);
                     if (i == AudioTrack.ERROR_INVALID_OPERATION || i == AudioTrack.ERROR_BAD_VALUE) {
                         continue;
                     }
@@ -166,7 +168,9 @@ public class AudioTrackManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                releaseStream();
+                if (stream == inputStream) {
+                    releaseStream();
+                }
             }
         }
     }
@@ -220,6 +224,9 @@ public class AudioTrackManager {
         try {
             // Opening the file first means a bad path throws before the track is touched. The
             // exception is only printed.
+            if (inputStream != null) {
+                inputStream.close();
+            }
             openStream(path);
             Log.d("AudioTrackManager", "startPlay: 1 state: --> " + audioTrack.getState());
 

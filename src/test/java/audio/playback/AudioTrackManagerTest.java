@@ -2,11 +2,14 @@ package audio.playback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.v4.media.session.MediaSessionCompat;
 
@@ -16,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import media.engine.MusicServiceImpl;
@@ -82,6 +87,46 @@ public class AudioTrackManagerTest {
         AudioTrackManager manager = AudioTrackManager.getInstance();
         manager.createTrack();
         return manager;
+    }
+
+    /** Whether this process holds the file open: Linux lists each descriptor's target in /proc. */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSecondStartDuringPlaybackClosesTheFirstFileAndPlaysTheSecondWhole() throws Exception {
+        AudioTrackManager manager = freshTrack();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            synchronized (written) {
+                written.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        File first = pcm(-1);
+        File file = pcm(0);
+        byte[] second = Files.readAllBytes(file.toPath());
+        manager.startPlay(first.getPath());
+        Thread.sleep(300);
+        manager.startPlay(file.getPath());
+        boolean firstHeld = held(first);
+        CountDownLatch done = new CountDownLatch(1);
+        ReflectionHelpers.<Handler>getField(manager, "handler").post(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        ShadowAudioTrack.removeAudioDataListener(listener);
+
+        byte[] out;
+        synchronized (written) {
+            out = written.toByteArray();
+        }
+        assertFalse(firstHeld);
+        assertArrayEquals(second, Arrays.copyOfRange(out, out.length - second.length, out.length));
     }
 
     @Test
