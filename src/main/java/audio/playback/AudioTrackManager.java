@@ -101,7 +101,7 @@ public class AudioTrackManager {
 
             audioTrack.pause();
             Log.d("AudioTrackManager", " exec innerPausePlay");
-            if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 Log.d("AudioTrackManager", "innerPausePlay: c");
             }
         }
@@ -264,7 +264,7 @@ public class AudioTrackManager {
             // Pauses the track only. The stream stays open and a running write loop keeps going.
             audioTrack.pause();
             Log.d("AudioTrackManager", " exec pausePlay");
-            if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 Log.d("AudioTrackManager", "pausePlay: c");
             }
         }
