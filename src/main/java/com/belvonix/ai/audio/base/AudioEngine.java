@@ -98,8 +98,11 @@ public class AudioEngine {
         // 请求音频焦点
         int result;
         // Uses audioManager and focusRequest, so initAudio must run first. On O and later,
-        // focusRequest is null after release().
+        // focusRequest is null after release(), and then nothing is asked for.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (focusRequest == null) {
+                return;
+            }
             result = audioManager.requestAudioFocus(focusRequest);
         } else {
             result = audioManager.requestAudioFocus(
@@ -117,8 +120,11 @@ public class AudioEngine {
         // 释放音频焦点
         int ret;
         // Must use the same request object or listener that was used to gain focus, or the system
-        // will not match the abandon to it.
+        // will not match the abandon to it. After release() there is no request to abandon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (focusRequest == null) {
+                return;
+            }
             ret = audioManager.abandonAudioFocusRequest(focusRequest);
         } else {
             ret = audioManager.abandonAudioFocus(focusListener);
