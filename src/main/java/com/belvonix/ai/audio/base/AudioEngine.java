@@ -73,6 +73,8 @@ public class AudioEngine {
         }
     };
     private AudioFocusRequest focusRequest;
+    private ExecutorService modeExecutor;
+    private AudioManager.OnModeChangedListener modeListener;
 
     // TODO:实现播放控制行为
     private void stopPlayback() {
@@ -163,16 +165,16 @@ public class AudioEngine {
         }
 
         // Mode changes are reported on a single background thread from this executor, not on the
-        // main thread.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ExecutorService executor = Executors.newFixedThreadPool(1);
-            AudioManager.OnModeChangedListener listener = new AudioManager.OnModeChangedListener() {
+        // main thread. One listener is registered per engine, until release().
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && modeListener == null) {
+            modeExecutor = Executors.newFixedThreadPool(1);
+            modeListener = new AudioManager.OnModeChangedListener() {
                 @Override
                 public void onModeChanged(int mode) {
                     Log.e(TAG, "onModeChanged: mode==>" + mode);
                 }
             };
-            audioManager.addOnModeChangedListener(executor, listener);
+            audioManager.addOnModeChangedListener(modeExecutor, modeListener);
         }
     }
 
@@ -185,6 +187,10 @@ public class AudioEngine {
         // Focus is not abandoned here; call onPause first if focus is held.
         focusRequest = null;
         instance = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && modeListener != null) {
+            audioManager.removeOnModeChangedListener(modeListener);
+            modeExecutor.shutdown();
+        }
     }
 
     public void onPause() {
