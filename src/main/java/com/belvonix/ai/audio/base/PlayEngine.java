@@ -23,6 +23,7 @@ public class PlayEngine extends MediaBtnEngine {
     protected MediaRouter mediaRouter;
     private static PlayEngine instance;
     PlayerListener callback;
+    private Handler stopHandler;
 
     protected PlayEngine(Context context) {
         super(context);
@@ -54,8 +55,13 @@ public class PlayEngine extends MediaBtnEngine {
         LogUtil.debug(TAG, "doPlay: uri=" + uri.toString());
         playAudio(uri.toString(), -1);
 
+        // A stop still pending for an earlier item would cut this one short, so it is dropped.
+        if (stopHandler != null) {
+            stopHandler.removeCallbacksAndMessages(null);
+        }
         // 三秒后停止播放
-        new Handler().postDelayed(new Runnable() {
+        stopHandler = new Handler();
+        stopHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopAudio();
