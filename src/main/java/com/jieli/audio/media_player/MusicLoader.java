@@ -48,7 +48,7 @@ public class MusicLoader {
         this.resolver = resolver;
         // Observer callbacks and the delayed reload, with its query, run on the main thread.
         this.observer = new MediaStoreObserver(new Handler(Looper.getMainLooper()));
-        resolver.registerContentObserver(mediaUri, false, observer);
+        resolver.registerContentObserver(mediaUri, true, observer);
     }
 
     private class MediaStoreObserver extends ContentObserver {

@@ -129,6 +129,10 @@ public class MusicLoaderTest {
         assertEquals(1, heard.size());
         assertEquals(3, heard.get(0).size());
         assertEquals(11, heard.get(0).get(2).getId());
+        // The store tells of an edited song on the song's own URI.
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(uri, "11"), null);
+        PlayerTestSupport.idleMain(1100);
+        assertEquals(2, heard.size());
         store.db.close();
     }
 }
