@@ -165,13 +165,12 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     /**
      * Fires on the main thread. If the track still is not prepared, it is reported through
-     * onPlayError and the player moves on to the next track.
+     * onPlayError, which moves on to the next track as for any other failure.
      */
     private void onPlayTimeout() {
         stopPlayTimeout();
         if (!isPrepared()) {
             onPlayError(61129, "播放器访问资源失败");
-            playNext();
         }
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -91,6 +92,20 @@ public class MusicPlayerTest {
             finishTrack();
             assertTrue(player.isPlaying());
         }
+    }
+
+    @Test
+    public void aRemoteTrackThatNeverPreparesGivesWayToTheNextOne() throws Exception {
+        MusicPlayer player = newPlayer();
+        String a = "http://music.example/a.mp3";
+        String b = "http://music.example/b.mp3";
+        ReflectionHelpers.setField(player, "playlist", new ArrayList<>(Arrays.asList(
+                music(1, a, 1), music(2, b, 1), music(3, "http://music.example/c.mp3", 1))));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(20000, -1));
+        player.playAt(0);
+        idleMain(10001);                                 // ten seconds without prepare
+        assertTrue(playingFrom(player, b));
+        assertTrue(player.isPlaying());
     }
 
     @Test
