@@ -138,6 +138,10 @@ public  abstract class MediaBtnEngine {
         mediaButtonListener = listener;
     }
 
+    public void setListener(MediaBrowserListener listener) {
+        this.listener = listener;
+    }
+
     protected abstract void  onItemLoaded(MediaBrowserCompat.MediaItem mediaItem);
 
 }

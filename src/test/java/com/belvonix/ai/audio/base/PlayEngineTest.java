@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.belvonix.ai.audio.R;
 import com.belvonix.ai.flutter.FreshProcess;
@@ -14,6 +17,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import media.callback.MediaBrowserListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +54,29 @@ public class PlayEngineTest {
     public void startupJingleComesFromTheServiceAndStopsAfterThreeSeconds() throws Exception {
         Application app = FreshProcess.start();
         RecordingEngine engine = new RecordingEngine(app);
+        List<String> heard = new ArrayList<>();
+        engine.setListener(new MediaBrowserListener() {
+            @Override
+            public void onMetadata(MediaMetadataCompat metadata) {
+                heard.add("metadata " + metadata);
+            }
+
+            @Override
+            public void onPlaybackState(PlaybackStateCompat playbackState) {
+            }
+
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                heard.add(parentId + " " + children.get(0).getMediaId());
+            }
+        });
         engine.connect();
         engine.start();
         shadowOf(Looper.getMainLooper()).idle();
         String jingle = "android.resource://" + app.getPackageName() + "/" + R.raw.jinglebells + " -1 "
                 + Thread.currentThread().getName();
         assertEquals(Collections.singletonList(jingle), engine.calls);
+        assertEquals(Collections.singletonList("__ROOT__ " + R.raw.jinglebells), heard);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertEquals(1, engine.calls.size());
