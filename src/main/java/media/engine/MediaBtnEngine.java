@@ -75,7 +75,7 @@ public  abstract class MediaBtnEngine {
     private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
         public void onMetadataChanged( MediaMetadataCompat metadata) {
-            Log.d("MediaBtnEngine", "onPlaybackStateChanged: state=" + metadata.toString());
+            Log.d("MediaBtnEngine", "onPlaybackStateChanged: state=" + metadata);
             if (listener != null)
                 listener.onMetadata(metadata);
         }

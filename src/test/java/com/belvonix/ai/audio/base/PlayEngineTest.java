@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.belvonix.ai.audio.R;
@@ -77,6 +78,9 @@ public class PlayEngineTest {
                 + Thread.currentThread().getName();
         assertEquals(Collections.singletonList(jingle), engine.calls);
         assertEquals(Collections.singletonList("__ROOT__ " + R.raw.jinglebells), heard);
+        // The session clears its metadata.
+        ReflectionHelpers.<MediaControllerCompat.Callback>getField(engine, "controllerCallback").onMetadataChanged(null);
+        assertEquals("metadata null", heard.get(1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertEquals(1, engine.calls.size());
