@@ -128,10 +128,13 @@ public  abstract class MediaBtnEngine {
     }
 
     /**
-     * Only the reference is dropped. The next connect() builds a new browser.
+     * The browser is disconnected, a pending connection with it, before the reference is dropped.
+     * The next connect() builds a new browser.
      */
     public void release(){
         Log.d("MediaBtnEngine", "release: ");
+        if(browser!=null)
+            browser.disconnect();
         browser = null;
     }
     public void setMediaButtonListener(KeyEventListener listener) {

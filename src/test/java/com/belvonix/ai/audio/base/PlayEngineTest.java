@@ -87,4 +87,14 @@ public class PlayEngineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("stop", engine.calls.get(1));
     }
+
+    @Test
+    public void releaseBeforeTheBrowserConnectsLeavesNothingPending() throws Exception {
+        RecordingEngine engine = new RecordingEngine(FreshProcess.start());
+        engine.connect();
+        engine.start();
+        engine.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("stop"), engine.calls);
+    }
 }
