@@ -128,13 +128,15 @@ public  abstract class MediaBtnEngine {
     }
 
     /**
-     * The browser is disconnected, a pending connection with it, before the reference is dropped.
-     * The next connect() builds a new browser.
+     * The browser is disconnected, a pending connection with it, and the controller callback is
+     * unregistered before the reference is dropped. The next connect() builds a new browser.
      */
     public void release(){
         Log.d("MediaBtnEngine", "release: ");
         if(browser!=null)
             browser.disconnect();
+        if(controller!=null)
+            controller.unregisterCallback(controllerCallback);
         browser = null;
     }
     public void setMediaButtonListener(KeyEventListener listener) {
