@@ -58,8 +58,8 @@ public class MusicServiceImpl {
                 public void onStop() {
                     Log.e(TAG, "onStop");
                     // Routing depends only on the ".pcm" suffix of the last path set by onPlayFromMediaId or
-                    // onPlayFromUri.
-                    if (currentMediaPath.endsWith(".pcm") ) {
+                    // onPlayFromUri. With no path set yet, the MediaPlayer side finds nothing playing.
+                    if (currentMediaPath != null && currentMediaPath.endsWith(".pcm") ) {
                         AudioTrackManager.getInstance().stopPlay();
                     } else {
                         if (mediaPlayer == null) {
@@ -90,7 +90,7 @@ public class MusicServiceImpl {
                 @Override
                 public void onPause() {
                     Log.e(TAG, "onPause");
-                    if (currentMediaPath.endsWith(".pcm") ) {
+                    if (currentMediaPath != null && currentMediaPath.endsWith(".pcm") ) {
                         AudioTrackManager.getInstance().pausePlay();
                     } else {
                         if (mediaPlayer.isPlaying()) {

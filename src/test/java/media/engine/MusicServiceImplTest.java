@@ -81,6 +81,13 @@ public class MusicServiceImplTest {
     }
 
     @Test
+    public void stopAndPauseBeforeAnyPlayLeaveTheSessionAsItIs() {
+        callback.onStop();
+        callback.onPause();
+        assertEquals(PlaybackStateCompat.STATE_NONE, state());
+    }
+
+    @Test
     public void aPathThatIsNoFilePlaysTheJingle() {
         callback.onPlayFromMediaId("/no/such/file.wav", new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
