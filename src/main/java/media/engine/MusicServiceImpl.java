@@ -118,7 +118,17 @@ public class MusicServiceImpl {
                     if (currentMediaPath.endsWith(".pcm") ) {
                         AudioTrackManager.getInstance().resumePlay();
                     } else {
-                        if (!mediaPlayer.isPlaying()) {
+                        // A player stopped by onStop (STATE_STOPPED) or by completionListener
+                        // (STATE_NONE) is prepared again, and preparedListener starts it from 0.
+                        // One left in error by a failed source refuses, and stays as it is.
+                        if (playbackState.getState() == PlaybackStateCompat.STATE_STOPPED
+                                || playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
+                            try {
+                                mediaPlayer.prepare();
+                            } catch (IOException | IllegalStateException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                         }
                         // Only STATE_PAUSED becomes STATE_PLAYING here. A first start is reported

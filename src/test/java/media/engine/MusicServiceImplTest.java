@@ -55,6 +55,8 @@ public class MusicServiceImplTest {
 
     @Test
     public void playPauseStopAndCompletionFollowThePlayer() throws Exception {
+        // As on a phone, a call the player's state does not allow throws.
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         Bundle extras = new Bundle();
         extras.putInt("channel", 1);
         callback.onPlayFromMediaId(JINGLE, extras);
@@ -71,6 +73,9 @@ public class MusicServiceImplTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         callback.onStop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        callback.onPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player().isReallyPlaying());
 
         callback.onPlayFromMediaId(JINGLE, new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +83,9 @@ public class MusicServiceImplTest {
         assertEquals(0f, player().getRightVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlaybackStateCompat.STATE_NONE, state());
+        callback.onPlay();
+        shadowOf(Looper.getMainLooper()).runOneTask();      // prepared
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
     }
 
     @Test
