@@ -146,9 +146,9 @@ public class MusicServiceImpl {
                 public void onPlayFromMediaId(String mediaId, Bundle extras) {
                     // mediaId is used directly as a file path or an "android.resource:" URI.
                     currentMediaPath = mediaId;
-                    // A missing "channel" key reads as 0. That gives setVolume(1, 0): left side at
-                    // full volume, right side silent.
-                    int channel = extras.getInt("channel");
+                    // Missing extras or a missing "channel" key read as 0. That gives setVolume(1, 0):
+                    // left side at full volume, right side silent.
+                    int channel = extras == null ? 0 : extras.getInt("channel");
                     LogUtil.e(TAG,"onPlayFromMediaId: mediaFilePath="+currentMediaPath+" channel="+
                             channel);
                     if (currentMediaPath.endsWith(".pcm")) {
@@ -198,9 +198,9 @@ public class MusicServiceImpl {
                 public void onPlayFromUri(Uri uri, Bundle extras) {
                     currentMediaPath = uri.toString();
                     Log.e(TAG,"onPlayFromUri  ==> "+currentMediaPath+" extras="+extras);
-                    // A missing "channel" key reads as 0, left side only, the same mapping as in
-                    // onPlayFromMediaId.
-                    int channel = extras.getInt("channel");
+                    // Missing extras or a missing "channel" key read as 0, left side only, the same
+                    // mapping as in onPlayFromMediaId.
+                    int channel = extras == null ? 0 : extras.getInt("channel");
                     Log.e(TAG,"onPlayFromUri: mediaFilePath="+currentMediaPath+" channel="+channel);
                     try {
                         int state = playbackState.getState();
@@ -229,10 +229,10 @@ public class MusicServiceImpl {
                             // STATE_CONNECTING lasts until preparedListener pushes STATE_PLAYING.
                             // Until then, the state check above turns away further URIs.
                             mediaSession.setPlaybackState(playbackState);
-                            // A missing "title" key gives a null title.
+                            // Missing extras or a missing "title" key give a null title.
                             MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
                                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
-                                            extras.getString("title"))
+                                            extras == null ? null : extras.getString("title"))
                                     .build();
                             mediaSession.setMetadata(mediaMetadata);
                         }

@@ -96,6 +96,15 @@ public class MusicServiceImplTest {
     }
 
     @Test
+    public void aControllerMayPlayWithoutExtras() {
+        callback.onPlayFromMediaId(JINGLE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        callback.onPlayFromUri(Uri.fromFile(new File(JINGLE).getAbsoluteFile()), null);
+        assertEquals(PlaybackStateCompat.STATE_CONNECTING, state());
+    }
+
+    @Test
     public void aPathThatIsNoFilePlaysTheJingle() {
         callback.onPlayFromMediaId("/no/such/file.wav", new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
