@@ -350,8 +350,8 @@ public class MusicServiceImpl {
 
     /**
      * playbackState must exist before the session callbacks run, because they read it. The
-     * MediaPlayer is built once and survives repeated init() calls, while createTrack() runs on
-     * every call.
+     * MediaPlayer is built once and survives repeated init() calls, while the session of an earlier
+     * call is released and createTrack() runs on every call.
      */
     public void init(MusicService connectionMusicService) {
         Log.e(TAG, "init");
@@ -359,6 +359,9 @@ public class MusicServiceImpl {
         playbackState =
                 new PlaybackStateCompat.Builder()
                         .setState(PlaybackStateCompat.STATE_NONE, 0, 1).build();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(context, "MusicService");
         mediaSession.setCallback(sessionCallback);
         mediaSession.setFlags(
