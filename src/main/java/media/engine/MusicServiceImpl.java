@@ -2,6 +2,7 @@ package media.engine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -172,8 +173,11 @@ public class MusicServiceImpl {
                                     mediaPlayer.setDataSource(context, Uri.parse(currentMediaPath));
                                 }else if (!fileExists) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        mediaPlayer.setDataSource(
-                                                context.getResources().openRawResourceFd(R.raw.jinglebells));
+                                        // The player keeps its own copy of the descriptor.
+                                        try (AssetFileDescriptor jingle =
+                                                context.getResources().openRawResourceFd(R.raw.jinglebells)) {
+                                            mediaPlayer.setDataSource(jingle);
+                                        }
                                     }
                                 } else {
                                     mediaPlayer.setDataSource(currentMediaPath);
