@@ -186,8 +186,13 @@ public class MusicServiceImpl {
                             // calls start().
                             mediaPlayer.prepare();
                         } catch (IOException e) {
-                            // Only the stack trace is printed; playbackState is left unchanged.
+                            // The failure reaches playEngine's callback as a player error does, and
+                            // the session goes back to STATE_NONE.
                             e.printStackTrace();
+                            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                            playbackState = new PlaybackStateCompat.Builder()
+                                    .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f).build();
+                            mediaSession.setPlaybackState(playbackState);
                         }
                     }
 
