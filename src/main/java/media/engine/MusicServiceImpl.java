@@ -246,7 +246,12 @@ public class MusicServiceImpl {
                             mediaSession.setMetadata(mediaMetadata);
                         }
                     } catch (IOException e) {
+                        // Reported as in onPlayFromMediaId: playEngine's callback, then STATE_NONE.
                         e.printStackTrace();
+                        errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                        playbackState = new PlaybackStateCompat.Builder()
+                                .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f).build();
+                        mediaSession.setPlaybackState(playbackState);
                     }
                 }
 
