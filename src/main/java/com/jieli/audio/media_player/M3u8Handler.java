@@ -64,9 +64,10 @@ class M3u8Handler implements Runnable {
                 .url(filePath)
                 .post(Util.EMPTY_REQUEST)
                 .build();
+        Response response = null;
         try {
             currentCall = httpClient.newCall(request);
-            Response response = currentCall.execute();
+            response = currentCall.execute();
             ResponseBody body = response.body();
             if (!(response.code() >= 200 && response.code() < 300)) {
                 Log.w("M3u8PlayHandler", "Http error == code :" + response.code() + ", message : " + response.message());
@@ -110,6 +111,9 @@ class M3u8Handler implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("M3u8PlayHandler", "Http error == code :" + e.hashCode() + ", message" + e.getMessage());
+            if (response != null) {
+                response.close();
+            }
             return -1;
         }
         if (segments.size() > 0) {
