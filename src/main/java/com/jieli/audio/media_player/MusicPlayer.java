@@ -60,8 +60,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private MusicPlayer(Context context) {
         timeoutTask = () -> onPlayTimeout();
         // Ticks once a second and reschedules itself only while the player is playing, so a pause
-        // or stop ends the loop. Local tracks (getLocal() == 0) save their position on every tick
-        // so the next start can resume there.
+        // or stop ends the loop, and a start or a seek replaces the pending tick. Local tracks
+        // (getLocal() == 0) save their position on every tick so the next start can resume there.
         progressTask = new Runnable() {
             @Override
             public void run() {
@@ -254,12 +254,14 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     private void startPlayback() {
+        TaskHandlerThread.getInstance().removeCallbacks(progressTask);
         TaskHandlerThread.getInstance().postDelayed(progressTask, 1000);
         updatePlaybackState();
         postToListeners(PlayerListener::onResumed);
     }
 
     private void onSeekDone() {
+        TaskHandlerThread.getInstance().removeCallbacks(progressTask);
         TaskHandlerThread.getInstance().post(progressTask);
     }
 
