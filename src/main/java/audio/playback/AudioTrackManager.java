@@ -217,13 +217,14 @@ public class AudioTrackManager {
      * 开始播放
      *
      * @param path PCM文件的path
+     * @return false when the file could not be opened or the track started
      */
-    public void startPlay(String path) {
+    public boolean startPlay(String path) {
         Log.d("AudioTrackManager", "startPlay: " + path);
 
         try {
             // Opening the file first means a bad path throws before the track is touched. The
-            // exception is only printed.
+            // exception is printed and false returned.
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -244,9 +245,10 @@ public class AudioTrackManager {
             handler.post(writeRunnable);
 
             Log.d("AudioTrackManager", "startPlay: 3 state: --> " + audioTrack.getState());
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }

@@ -153,7 +153,9 @@ public class MusicServiceImpl {
                     LogUtil.e(TAG,"onPlayFromMediaId: mediaFilePath="+currentMediaPath+" channel="+
                             channel);
                     if (currentMediaPath.endsWith(".pcm")) {
-                        AudioTrackManager.getInstance().startPlay(currentMediaPath);
+                        if (!AudioTrackManager.getInstance().startPlay(currentMediaPath)) {
+                            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                        }
                     } else {
                         boolean fileExists = new File(currentMediaPath).exists();
                         try {
