@@ -50,27 +50,27 @@ public class BluetoothApiImpl implements BluetoothScanner {
     private BlueReceiver receiver;
 
     /**
-     * Receives events from BlueReceiver. Most handlers only log; onRssiChanged and
-     * onDeviceConnected are the only ones that reach the listener.
+     * Receives events from BlueReceiver. Most handlers only log; onBatteryLevelChanged and
+     * onBondSuccess are the only ones that reach the listener.
      */
     private final BluetoothEventListener callback = new BluetoothEventListener() {
         @Override
-        public void onScanStarted() {
+        public void onPairingRequest() {
             Log.e("jdoe-BluetoothApiImpl", "开始配对");
         }
 
         @Override
-        public void onScanStopped() {
+        public void onScanStarted() {
             Log.e("jdoe-BluetoothApiImpl", "开始扫描");
         }
 
         @Override
-        public void onDeviceFound(BluetoothDevice device) {
+        public void onBonding(BluetoothDevice device) {
             Log.e("jdoe-BluetoothApiImpl", "配对中");
         }
 
         @Override
-        public void onRssiChanged(BluetoothDevice device, int level) {
+        public void onBatteryLevelChanged(BluetoothDevice device, int level) {
             // getName() and getAddress() need BLUETOOTH_CONNECT on Android 12 and later. Without
             // it the event is dropped, which avoids a SecurityException.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
@@ -91,7 +91,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
         }
 
         @Override
-        public void onDeviceConnected(BluetoothDevice device) {
+        public void onBondSuccess(BluetoothDevice device) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onBondSuccess: No permission BLUETOOTH_CONNECT!!!");
                 return;
@@ -109,13 +109,13 @@ public class BluetoothApiImpl implements BluetoothScanner {
         }
 
         @Override
-        public void onAdapterOff() {
+        public void onScanFinished() {
             Log.e("jdoe-BluetoothApiImpl", "结束扫描");
 
         }
 
         @Override
-        public void onDeviceDisconnected(BluetoothDevice device) {
+        public void onBondNone(BluetoothDevice device) {
             Log.e("jdoe-BluetoothApiImpl", "取消配对");
         }
 
@@ -129,7 +129,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
         }
 
         @Override
-        public void onDeviceReady(BluetoothDevice device) {
+        public void onDeviceFound(BluetoothDevice device) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Log.e("jdoe-BluetoothApiImpl", "onScanning: No permission BLUETOOTH_CONNECT!!!");
                 return;

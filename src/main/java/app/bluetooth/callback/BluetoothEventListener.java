@@ -7,16 +7,16 @@ import android.bluetooth.BluetoothDevice;
  */
 public interface BluetoothEventListener {
     // 扫描相关
+    void onPairingRequest();
+    void onBonding(BluetoothDevice device);
     void onScanStarted();
-    void onDeviceFound(BluetoothDevice device);
-    void onScanStopped();
 
     //设备连接相关
-    void onDeviceConnected(BluetoothDevice deviceAddress);
-    void onDeviceDisconnected(BluetoothDevice deviceAddress);
-    void onDeviceReady(BluetoothDevice deviceAddress);
-    void onAdapterOff();
-    void onRssiChanged(BluetoothDevice deviceAddress,int rssi);
-    void onDeviceNameChanged(BluetoothDevice deviceAddress,String name);
+    void onBondSuccess(BluetoothDevice device);
+    void onBondNone(BluetoothDevice device);
+    void onDeviceFound(BluetoothDevice device);
+    void onScanFinished();
+    void onBatteryLevelChanged(BluetoothDevice device, int level);
+    void onDeviceNameChanged(BluetoothDevice device, String name);
 
 }

@@ -54,31 +54,31 @@ public class BlueReceiver extends BroadcastReceiver {
                         // ignored.
                         switch (extra_device.getBondState()) {
                             case BluetoothDevice.BOND_NONE:
-                                callback.onDeviceDisconnected(extra_device);
+                                callback.onBondNone(extra_device);
                                 break;
                             case BluetoothDevice.BOND_BONDING:
-                                callback.onDeviceFound(extra_device);
+                                callback.onBonding(extra_device);
                                 break;
                             case BluetoothDevice.BOND_BONDED:
-                                callback.onDeviceConnected(extra_device);
+                                callback.onBondSuccess(extra_device);
                                 break;
                         }
                     }
 
                     break;
                 case BluetoothDevice.ACTION_PAIRING_REQUEST:
-                    callback.onScanStarted();
+                    callback.onPairingRequest();
 
                     break;
                 case BluetoothDevice.ACTION_FOUND:
-                    callback.onDeviceReady(extra_device);
+                    callback.onDeviceFound(extra_device);
                     break;
 
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                    callback.onScanStopped();
+                    callback.onScanStarted();
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    callback.onAdapterOff();
+                    callback.onScanFinished();
                     break;
                 case BluetoothDevice.ACTION_UUID:
                     Parcelable[] extra_uuid = intent.getParcelableArrayExtra
@@ -108,7 +108,7 @@ public class BlueReceiver extends BroadcastReceiver {
                             ("android.bluetooth.device.extra.BATTERY_LEVEL", -1);
                     Log.d("alex_BlueReceiver", "onReceive: " + extra_device.getName()
                             + " level:" + extra_level);
-                    callback.onRssiChanged(extra_device, extra_level);
+                    callback.onBatteryLevelChanged(extra_device, extra_level);
                 default:
                     break;
             }
