@@ -43,7 +43,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
     private BluetoothAdapter adapter;
     private BluetoothScanner.ScanListener listener;
     /**
-     * Shared result of getDevices(). It is cleared and refilled on every call, so a set handed out
+     * Shared result of getBondedDevices(). It is cleared and refilled on every call, so a set handed out
      * earlier changes under its holder.
      */
     Set<BluetoothDeviceBean> bondedDevices = new ArraySet<>(4);
@@ -86,7 +86,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
 			bean.setClassicMac(device.getAddress());
 			bean.setType(device.getType());
 			bean.setBondState(device.getBondState());
-			listener.onDeviceFound(bean);
+			listener.onBatteryLevelChanged(bean);
 		}
         }
 
@@ -101,9 +101,9 @@ public class BluetoothApiImpl implements BluetoothScanner {
             if (device.getName() != null) {
                 device.getName().equalsIgnoreCase("X5 PRO");
             }
-            // The connected device is reported to the listener through onDeviceLost.
+            // The bonded device is reported to the listener through onBondSuccess.
             if(listener!=null){
-				listener.onDeviceLost(deviceConverter.createDeviceBean(device));
+				listener.onBondSuccess(deviceConverter.createDeviceBean(device));
 			}
 
         }
@@ -148,7 +148,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
     /**
      * Registration happens here, once. If permissions are missing, adapter and receiver stay null
-     * and startScan() does nothing.
+     * and release() does nothing.
      */
     public BluetoothApiImpl(@NonNull Context context) {
         Log.d("jdoe-BluetoothApiImpl", "BluetoothApiImpl: " + "Version: " + " 2025-04-17-10:48");
@@ -185,7 +185,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
         intent.addAction("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED");
 
         receiver = new BlueReceiver(callback);
-        // The receiver stays registered until startScan() unregisters it; after that no further
+        // The receiver stays registered until release() unregisters it; after that no further
         // events reach the callback.
         context.registerReceiver(receiver, intent);
     }
@@ -196,7 +196,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
      * callers must check for null.
      */
     @Override
-    public Set<BluetoothDeviceBean> getDevices() {
+    public Set<BluetoothDeviceBean> getBondedDevices() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
             Log.e("jdoe-BluetoothApiImpl", "getBondedDevices: no permission:BLUETOOTH_CONNECT");
@@ -229,7 +229,7 @@ public class BluetoothApiImpl implements BluetoothScanner {
      * callback.
      */
     @Override
-    public void startScan() {
+    public void release() {
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;
@@ -243,11 +243,10 @@ public class BluetoothApiImpl implements BluetoothScanner {
     }
 
     /**
-     * Unlike the private init(), this only opens the Bluetooth settings screen through the given
-     * context.
+     * Opens the Bluetooth settings screen through the given context.
      */
     @Override
-    public void init(Context activity) {
+    public void openBluetoothSettings(Context activity) {
         deviceConverter.openBluetoothSettings(activity);
     }
 

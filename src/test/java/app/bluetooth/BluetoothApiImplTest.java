@@ -34,12 +34,12 @@ public class BluetoothApiImplTest {
         List<String> got = new ArrayList<>();
         api.addListener(new BluetoothScanner.ScanListener() {
             @Override
-            public void onDeviceFound(BluetoothDeviceBean device) {
+            public void onBatteryLevelChanged(BluetoothDeviceBean device) {
                 got.add("level " + device.toString().replaceAll(".*level=(-?\\d+).*", "$1"));
             }
 
             @Override
-            public void onDeviceLost(BluetoothDeviceBean device) {
+            public void onBondSuccess(BluetoothDeviceBean device) {
                 got.add("bonded " + device.getClassicMac());
             }
         });
@@ -57,20 +57,20 @@ public class BluetoothApiImplTest {
         assertEquals(List.of("bonded 12:34:56:78:9A:BC", "level 80"), got);
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
-        Set<BluetoothDeviceBean> bonded = api.getDevices();
+        Set<BluetoothDeviceBean> bonded = api.getBondedDevices();
         assertEquals(1, bonded.size());
         BluetoothDeviceBean bean = bonded.iterator().next();
         assertSame(device, bean.getDevice());
         assertEquals("SmartGlasses", bean.getName());
 
-        // startScan unregisters the receiver: later broadcasts reach nobody, and a second call
+        // release unregisters the receiver: later broadcasts reach nobody, and a second call
         // has nothing left to unregister.
-        api.startScan();
+        api.release();
         got.clear();
         app.sendBroadcast(bond);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), got);
-        api.startScan();
+        api.release();
     }
 
     @Test
@@ -79,6 +79,6 @@ public class BluetoothApiImplTest {
         BluetoothLeApiImplTest.bluetoothOn(app);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
-        assertEquals(1, new BluetoothApiImpl(app).getDevices().size());
+        assertEquals(1, new BluetoothApiImpl(app).getBondedDevices().size());
     }
 }

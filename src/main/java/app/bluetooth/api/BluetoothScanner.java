@@ -7,19 +7,19 @@ import app.bluetooth2.BluetoothDeviceBean;
 import java.util.Set;
 
 public interface BluetoothScanner {
-    void init(Context ctx);
-    void startScan();
+    void openBluetoothSettings(Context ctx);
+    void release();
     boolean isBluetoothEnabled();
     /**
      * A set, so devices that compare equal appear only once.
      */
-    Set<BluetoothDeviceBean> getDevices();
+    Set<BluetoothDeviceBean> getBondedDevices();
 
     void addListener(ScanListener listener);
 
     interface ScanListener {
-        void onDeviceFound(BluetoothDeviceBean device);
-        void onDeviceLost(BluetoothDeviceBean device);
+        void onBatteryLevelChanged(BluetoothDeviceBean device);
+        void onBondSuccess(BluetoothDeviceBean device);
     }
 
 }

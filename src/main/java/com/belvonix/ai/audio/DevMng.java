@@ -230,11 +230,11 @@ public class DevMng extends BaseEngine {
 
     public void startBluetooth() {
 
-        bluetoothDeviceManager.init(this.context);
+        bluetoothDeviceManager.openBluetoothSettings(this.context);
     }
 
     public void stopBluetooth() {
-        bluetoothDeviceManager.init(this.context);
+        bluetoothDeviceManager.openBluetoothSettings(this.context);
 
     }
 
@@ -250,7 +250,7 @@ public class DevMng extends BaseEngine {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Set<BluetoothDeviceBean> bondedDevices = bluetoothDeviceManager.getDevices();
+                Set<BluetoothDeviceBean> bondedDevices = bluetoothDeviceManager.getBondedDevices();
                 if (bondedDevices != null) {
                     for (BluetoothDeviceBean device : bondedDevices) {
                         boolean supportBle = bleDeviceManager.isConnected(device);
@@ -297,7 +297,7 @@ public class DevMng extends BaseEngine {
         // Each helper call is wrapped on its own, so a failure in one still lets the other run and
         // the thread shut down.
         try {
-            bluetoothDeviceManager.startScan();
+            bluetoothDeviceManager.release();
         } catch (Exception e) {
             Log.e("DevMng", "release: 忽略 蓝牙 api 报错");
         }
@@ -487,13 +487,13 @@ public class DevMng extends BaseEngine {
         bluetoothDeviceManager.addListener(new BluetoothScanner.ScanListener() {
 
             @Override
-            public void onDeviceFound(BluetoothDeviceBean device) {
+            public void onBatteryLevelChanged(BluetoothDeviceBean device) {
                 NxLog.verbose("DevMng", "onBatteryLevelChanged: " + device.toString());
 
             }
 
             @Override
-            public void onDeviceLost(BluetoothDeviceBean device) {
+            public void onBondSuccess(BluetoothDeviceBean device) {
                 NxLog.verbose("DevMng", "onBondSuccess: " + device.toString());
 
             }
