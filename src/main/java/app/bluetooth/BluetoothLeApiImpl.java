@@ -52,8 +52,8 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     private BluetoothAdapter adapter;
     private final List<BluetoothDevice> devices = new ArrayList<>();
     /**
-     * Beans accepted by parseScanResult. isConnected() matches against their classic MACs, and
-     * connect() empties the list.
+     * Beans accepted by parseScanResult. isSupportBle() matches against their classic MACs, and
+     * release() empties the list.
      */
     private final List<BluetoothDeviceBean> scannedDevices = new ArrayList<>(4);
     Set<BluetoothDeviceBean> bondedDevices = new ArraySet<>(4);
@@ -62,14 +62,14 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
 
     /**
      * Bridges manager events to the listener. A non-null DeviceInfo delivers its auth key through
-     * listener.onError; a null one is only logged.
+     * listener.onAuthKey; a null one is only logged.
      */
     private JieliManager.DeviceInfoListener connectionCallback = new JieliManager.DeviceInfoListener() {
         @Override
         public void onDeviceInfo(@Nullable DeviceInfo deviceInfo) {
             if (deviceInfo != null) {
                 if (listener != null) {
-                    listener.onError(deviceInfo.getAuthKey());
+                    listener.onAuthKey(deviceInfo.getAuthKey());
                 }
 
             } else {
@@ -150,7 +150,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
                 // The listener is told about every accepted advertisement, so the same device
                 // arrives repeatedly while it keeps advertising.
                 if (listener != null) {
-                    listener.onDeviceReady(deviceBean);
+                    listener.onSupportBle(deviceBean);
                 }
             }
         };
@@ -211,7 +211,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getProductId():" + advPacket.getLength());
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "result.getRssi():" + result.getRssi());
             // There are two addresses. The BLE MAC comes from the scan result and the classic MAC
-            // from the advertised payload; isConnected() matches on the classic one.
+            // from the advertised payload; isSupportBle() matches on the classic one.
             deviceBean = deviceConverter.createDeviceBean(result.getDevice());
             deviceBean.setBleDevice(result.getDevice());
             deviceBean.setBleMac(result.getDevice().getAddress());
@@ -252,11 +252,11 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     }
 
     /**
-     * Stops the scan, releases the manager and forgets scanned beans, so isConnected() then
+     * Stops the scan, releases the manager and forgets scanned beans, so isSupportBle() then
      * matches only by name.
      */
     @Override
-    public void connect() {
+    public void release() {
         if (scanner != null && scanCallback != null) {
             scanner.stopScan(scanCallback);
         }
@@ -268,31 +268,30 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     }
 
     /**
-     * Connects using object.getDevice(), not the BLE device set during scanning. A call for an
+     * Connects using bean.getDevice(), not the BLE device set during scanning. A call for an
      * already connected device only logs.
      */
     @Override
-    public void pair(BluetoothDeviceBean object) {
-        Log.d("jdoe-BluetoothBleApiImpl", "connectBle: " + object);
+    public void pair(BluetoothDeviceBean bean) {
+        Log.d("jdoe-BluetoothBleApiImpl", "connectBle: " + bean);
         if (beaconManager == null) {
             beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
         }
-        if (!beaconManager.isConnected(object.getDevice())) {
+        if (!beaconManager.isConnected(bean.getDevice())) {
             Log.d("jdoe-BluetoothBleApiImpl", "connectBle: ");
-            beaconManager.connect(object.getDevice());
+            beaconManager.connect(bean.getDevice());
         } else {
             Log.d("jdoe-BluetoothBleApiImpl", "connectBle: already connected");
         }
     }
 
-    //实际执行的是获取 authKey
     @Override
-    public void disconnect(BluetoothDeviceBean object) {
-        // There are two gates: the manager must report the device connected, and isConnected()
+    public void getAuthKey(BluetoothDeviceBean bean) {
+        // There are two gates: the manager must report the device connected, and isSupportBle()
         // must accept the bean. The reply comes back later through
         // connectionCallback.onDeviceInfo.
-        Log.d("jdoe-BluetoothBleApiImpl", "getAuthKey: " + object);
-        BluetoothDevice bluetoothDevice = object.getDevice();
+        Log.d("jdoe-BluetoothBleApiImpl", "getAuthKey: " + bean);
+        BluetoothDevice bluetoothDevice = bean.getDevice();
         if (beaconManager == null) {
             beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
         }
@@ -300,7 +299,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             Log.e("jdoe-BluetoothBleApiImpl", "getAuthKey: not connect");
             return;
         }
-        if (isConnected(object)) {
+        if (isSupportBle(bean)) {
             beaconManager.queryDeviceInfo(bluetoothDevice);
         } else {
             //其他设备
@@ -315,7 +314,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
      * equals the fixed literal below. bean.getClassicMac() must not be null.
      */
     @Override
-    public boolean isConnected(BluetoothDeviceBean bean) {
+    public boolean isSupportBle(BluetoothDeviceBean bean) {
         for (BluetoothDeviceBean x : scannedDevices) {
             if (bean.getClassicMac().equalsIgnoreCase(x.getClassicMac())) {
                 Log.d("jdoe-BluetoothBleApiImpl", "supportBle: " + true);

@@ -60,7 +60,7 @@ public class BluetoothLeApiImplTest {
         List<BluetoothDeviceBean> ready = new ArrayList<>();
         api.setListener(new BluetoothConnector.ConnectionListener() {
             @Override
-            public void onDeviceReady(BluetoothDeviceBean device) {
+            public void onSupportBle(BluetoothDeviceBean device) {
                 ready.add(device);
             }
 
@@ -69,7 +69,7 @@ public class BluetoothLeApiImplTest {
             }
 
             @Override
-            public void onError(String message) {
+            public void onAuthKey(String authKey) {
             }
         });
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
@@ -83,16 +83,16 @@ public class BluetoothLeApiImplTest {
         brand9[0] = 9;
         callback.onScanResult(1, scanResult(ble, 47138, brand9));
         assertTrue(ready.isEmpty());
-        assertFalse(api.isConnected(classic));
+        assertFalse(api.isSupportBle(classic));
 
         callback.onScanResult(1, scanResult(ble, 47138, AdvPacketTest.extended("Glasses")));
         assertEquals(1, ready.size());
         assertEquals(AdvPacketTest.MAC_TEXT, ready.get(0).getClassicMac());
         assertEquals("Glasses LE", ready.get(0).getName());
-        assertTrue(api.isConnected(classic));
+        assertTrue(api.isSupportBle(classic));
 
-        // connect() is the release: it stops the scan.
-        api.connect();
+        // release() stops the scan.
+        api.release();
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 

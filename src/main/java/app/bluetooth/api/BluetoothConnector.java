@@ -4,22 +4,22 @@ import app.bluetooth2.BluetoothDeviceBean;
 
 public interface BluetoothConnector {
 
-    void pair(BluetoothDeviceBean pairedDevices);
+    void pair(BluetoothDeviceBean device);
 
     /**
-     * connect takes no device, while pair, disconnect and isConnected each take a device bean.
+     * release takes no device, while pair, getAuthKey and isSupportBle each take a device bean.
      */
-    void connect();
+    void release();
 
-    void disconnect(BluetoothDeviceBean address);
+    void getAuthKey(BluetoothDeviceBean device);
 
-    void setListener(ConnectionListener connectionEventListener);
+    void setListener(ConnectionListener listener);
 
-    boolean isConnected(BluetoothDeviceBean address);
+    boolean isSupportBle(BluetoothDeviceBean device);
 
     interface ConnectionListener {
-        void onDeviceReady(BluetoothDeviceBean deviceAddress);
-        void onConnectionState(BluetoothDeviceBean deviceAddress, int state);
-        void onError(String message);
+        void onSupportBle(BluetoothDeviceBean device);
+        void onConnectionState(BluetoothDeviceBean device, int state);
+        void onAuthKey(String authKey);
     }
 }

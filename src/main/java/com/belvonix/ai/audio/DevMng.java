@@ -253,7 +253,7 @@ public class DevMng extends BaseEngine {
                 Set<BluetoothDeviceBean> bondedDevices = bluetoothDeviceManager.getBondedDevices();
                 if (bondedDevices != null) {
                     for (BluetoothDeviceBean device : bondedDevices) {
-                        boolean supportBle = bleDeviceManager.isConnected(device);
+                        boolean supportBle = bleDeviceManager.isSupportBle(device);
 
                         NxLog.warn("DevMng", "dispatchBluetooth: getBondedDevices " + device.toString() + "  supportBle " + supportBle);
                         String connectAddress = "";
@@ -271,7 +271,7 @@ public class DevMng extends BaseEngine {
                         if (supportBle && device.getClassicMac().equals(connectAddress)) {
 
                             bleDeviceManager.pair(device);
-                            taget_bluetoothDeviceBean = device;
+                            targetDevice = device;
                             NxLog.info("DevMng", "执行 连接" + device.toString());
                         }
                     }
@@ -303,7 +303,7 @@ public class DevMng extends BaseEngine {
         }
 
         try {
-            bleDeviceManager.connect();
+            bleDeviceManager.release();
         } catch (Exception e) {
             Log.e("DevMng", "release: 忽略 ble蓝牙 api 报错");
         }
@@ -427,13 +427,13 @@ public class DevMng extends BaseEngine {
      * known either.
      */
     public void getAuthKey() {
-        if (taget_bluetoothDeviceBean != null) {
-            NxLog.info("DevMng", "getAuthKey: taget_bluetoothDeviceBean " + taget_bluetoothDeviceBean.toString());
-            bleDeviceManager.disconnect(taget_bluetoothDeviceBean);
+        if (targetDevice != null) {
+            NxLog.info("DevMng", "getAuthKey: targetDevice " + targetDevice.toString());
+            bleDeviceManager.getAuthKey(targetDevice);
 
 
         } else if (connectedAddress == null) {
-            NxLog.info("DevMng", "getAuthKey: taget_bluetoothDeviceBean is null");
+            NxLog.info("DevMng", "getAuthKey: targetDevice is null");
         }
     }
 
@@ -448,16 +448,16 @@ public class DevMng extends BaseEngine {
 
         bleDeviceManager.setListener(new BluetoothConnector.ConnectionListener() {
             @Override
-            public void onConnectionState(BluetoothDeviceBean bluetoothDeviceBean, int bluetoothProfileState) {
-                NxLog.debug("DevMng", "onConnection: " + bluetoothDeviceBean.toString() + " status=" + bluetoothProfileState);
-                switch (bluetoothProfileState) {
+            public void onConnectionState(BluetoothDeviceBean device, int status) {
+                NxLog.debug("DevMng", "onConnection: " + device.toString() + " status=" + status);
+                switch (status) {
                     // Only state value 1 is handled; all other states are ignored.
                     case 1:
-                        if (taget_bluetoothDeviceBean != null) {
-                            bleDeviceManager.disconnect(taget_bluetoothDeviceBean);
+                        if (targetDevice != null) {
+                            bleDeviceManager.getAuthKey(targetDevice);
                             NxLog.info("DevMng", "onConnection: exec getAuthKey");
                         } else {
-                            NxLog.info("DevMng", "onConnection: taget_bluetoothDeviceBean = null 未找到绑定设备");
+                            NxLog.info("DevMng", "onConnection: targetDevice = null 未找到绑定设备");
                         }
                         break;
                     default:
@@ -467,18 +467,18 @@ public class DevMng extends BaseEngine {
             }
 
             @Override
-            public void onDeviceReady(BluetoothDeviceBean device) {
+            public void onSupportBle(BluetoothDeviceBean device) {
                 NxLog.warn("DevMng", "onSupportBle: bluetoothDeviceBean=" + device.toString());
-                bleDeviceManager.disconnect(device);
+                bleDeviceManager.getAuthKey(device);
                 NxLog.info("DevMng", "onConnection: exec getAuthKey");
 
             }
 
             @Override
-            public void onError(String error) {
-                NxLog.info("DevMng", "onAuthKey: " + error);
+            public void onAuthKey(String authKey) {
+                NxLog.info("DevMng", "onAuthKey: " + authKey);
                 if (listener != null) {
-                    listener.onNameChanged(error);
+                    listener.onNameChanged(authKey);
                 }
             }
 
@@ -506,5 +506,5 @@ public class DevMng extends BaseEngine {
      * Written only by connectBondedDevices on DevThread. It stays null until the first match and
      * is never cleared here.
      */
-    BluetoothDeviceBean taget_bluetoothDeviceBean;
+    BluetoothDeviceBean targetDevice;
 }

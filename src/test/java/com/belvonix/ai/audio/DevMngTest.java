@@ -121,7 +121,7 @@ public class DevMngTest {
         }
         audio().addOutputDevice(glassesOutput(), true);
         await(() -> JL_BluetoothManager.getInstance(app).isConnectedBtDevice(glasses)
-                && devMng.taget_bluetoothDeviceBean != null);
+                && devMng.targetDevice != null);
     }
 
     /** The glasses' A2DP output, as the phone lists it. */
