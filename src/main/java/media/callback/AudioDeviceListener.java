@@ -3,16 +3,16 @@ package media.callback;
 import android.media.AudioDeviceInfo;
 
 /**
- * Device changes arrive both by name and as AudioDeviceInfo objects.
+ * Device changes arrive both as AudioDeviceInfo objects and as the MAC or auth key of the glasses.
  */
 public interface AudioDeviceListener {
-    void onStart();
+    void onAudioDevicesExpire();
 
-    void onNameChanged(String deviceName);
+    void onAudioDevicesAuthor(String authKey);
 
-    void onDeviceAdded(AudioDeviceInfo device);
+    void onAudioDevicesRemoved(AudioDeviceInfo device);
 
-    void onNameRemoved(String deviceName);
+    void onAudioDevicesActivated(String mac);
 
-    void onDeviceRemoved(AudioDeviceInfo device);
+    void onAudioDevicesAdded(AudioDeviceInfo device);
 }

@@ -177,7 +177,7 @@ public class DevMng extends BaseEngine {
 
                         audioDevice = device;
                         if (listener != null) {
-                            listener.onDeviceRemoved(audioDevice);
+                            listener.onAudioDevicesAdded(audioDevice);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             Log.e("DevMng", "## onAudioDevicesAdded=" + device.getProductName() + " type=" + type + " isSource=" + device.isSource() + " address=" + device.getAddress());
@@ -200,7 +200,7 @@ public class DevMng extends BaseEngine {
                     // added.
                     if (audioDevice != null && type == audioDevice.getType() && !device.isSource()) {
                         if (listener != null) {
-                            listener.onDeviceAdded(audioDevice);
+                            listener.onAudioDevicesRemoved(audioDevice);
                         }
                         // Cleared after the listener call, so the listener still receives the
                         // previous device.
@@ -387,7 +387,7 @@ public class DevMng extends BaseEngine {
                         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                             connectedAddress = device.getAddress();
                             if (listener != null) {
-                                listener.onNameRemoved(connectedAddress);
+                                listener.onAudioDevicesActivated(connectedAddress);
                             }
 
 
@@ -414,7 +414,7 @@ public class DevMng extends BaseEngine {
                 connectedAddress = null;
                 connectedDevice = null;
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onAudioDevicesExpire();
                 }
             }
         }, BluetoothProfile.A2DP);
@@ -478,7 +478,7 @@ public class DevMng extends BaseEngine {
             public void onAuthKey(String authKey) {
                 NxLog.info("DevMng", "onAuthKey: " + authKey);
                 if (listener != null) {
-                    listener.onNameChanged(authKey);
+                    listener.onAudioDevicesAuthor(authKey);
                 }
             }
 

@@ -139,14 +139,14 @@ public class MsgDispatcher implements ChannelHandler {
      };
 
     /**
-     * Keeps bthDev in step with the device callbacks. onDeviceRemoved creates it with code 300.
-     * onStart and onDeviceAdded report it as disconnected and then clear it. The two name
-     * callbacks send code 600 or 601 events.
+     * Keeps bthDev in step with the device callbacks. onAudioDevicesAdded creates it with code 300.
+     * onAudioDevicesExpire and onAudioDevicesRemoved report it as disconnected and then clear it.
+     * onAudioDevicesAuthor and onAudioDevicesActivated send code 600 or 601 events.
      */
     AudioDeviceListener audioDeviceListener = new AudioDeviceListener() {
 
         @Override
-        public void onStart() {
+        public void onAudioDevicesExpire() {
             Log.d(TAG, "onAudioDevicesExpire: ");
             if (bthDev!=null){
                 bthDev.setIsconnected(false);
@@ -159,16 +159,16 @@ public class MsgDispatcher implements ChannelHandler {
         }
 
         @Override
-        public void onNameChanged(String message) {
+        public void onAudioDevicesAuthor(String authKey) {
             Log.d(TAG, "onAudioDevicesAuthor: ");
             try {
                 JSONObject object = new JSONObject();
                 object.put("code", 600);
-                object.put("autho_code", message);
+                object.put("autho_code", authKey);
                 object.put("event" , "bluetooth");
                 sendMessage(object.toString(),false);
                 if(bthDev!=null){
-                    bthDev.setAuthcode(message);
+                    bthDev.setAuthcode(authKey);
                     bthDev.setIsconnected(true);
                 }
                 // This runs even when bthDev is null.
@@ -179,7 +179,7 @@ public class MsgDispatcher implements ChannelHandler {
         }
 
         @Override
-        public void onDeviceAdded(AudioDeviceInfo audioDeviceInfo) {
+        public void onAudioDevicesRemoved(AudioDeviceInfo audioDeviceInfo) {
             if (audioDeviceInfo!=null) Log.e(TAG, "onAudioDevicesRemoved: audioDeviceInfo=" + audioDeviceInfo.getProductName());
             else Log.e(TAG, "onAudioDevicesRemoved: audioDeviceInfo=null");
 
@@ -194,12 +194,12 @@ public class MsgDispatcher implements ChannelHandler {
         }
 
         @Override
-        public void onNameRemoved(String message) {
-            Log.d(TAG, "onAudioDevicesActivated: mac="+message);
+        public void onAudioDevicesActivated(String mac) {
+            Log.d(TAG, "onAudioDevicesActivated: mac="+mac);
             try {
                 JSONObject object = new JSONObject();
                 object.put("code", 601);
-                object.put("mac", message);
+                object.put("mac", mac);
                 object.put("event", "bluetooth");
                 sendMessage(object.toString(), false);
             } catch (JSONException e) {
@@ -207,13 +207,13 @@ public class MsgDispatcher implements ChannelHandler {
             }
             if (bthDev !=null){
                 bthDev.setIsconnected(true);
-                bthDev.setMac(message);
+                bthDev.setMac(mac);
                 sendMessage(GsonUtils.toJson(bthDev),false);
             }
         }
 
         @Override
-        public void onDeviceRemoved(AudioDeviceInfo audioDeviceInfo) {
+        public void onAudioDevicesAdded(AudioDeviceInfo audioDeviceInfo) {
             Log.d(TAG, "onAudioDevicesAdded: "+audioDeviceInfo.getProductName());
             // getAddress exists only from API 28, so on older systems the mac is sent as null.
             String mac = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? audioDeviceInfo.getAddress() : null;
