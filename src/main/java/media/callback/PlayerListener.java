@@ -5,15 +5,15 @@ package media.callback;
  */
 public interface PlayerListener {
     /**
-     * This interface enforces no order between onStart, onProgress and onPause.
+     * This interface enforces no order between onStart, onError and onComplete.
      */
-    void onPause();
+    void onComplete();
 
     /**
-     * @param position 当前播放时间
-     * @param length   总时间
+     * @param what  MediaPlayer 错误类型
+     * @param extra MediaPlayer 错误细节
      */
-    void onProgress(int position, int length);
+    void onError(int what, int extra);
 
     void onStart();
 }

@@ -290,7 +290,7 @@ public class MusicServiceImpl {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                     // "android.resource:" sources never notify playEngine's callback. Only other
-                    // sources report onStart, onPause and onProgress.
+                    // sources report onStart, onComplete and onError.
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null)
                             playEngine.getCallback().onStart();
@@ -313,7 +313,7 @@ public class MusicServiceImpl {
                     playEngine.printAudioInfo("onCompletion after stop");
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null) {
-                            playEngine.getCallback().onPause();
+                            playEngine.getCallback().onComplete();
                         }
                     }
                     // STATE_NONE is one of the states onPlayFromUri accepts, so the next URI can load.
@@ -332,7 +332,7 @@ public class MusicServiceImpl {
                     Log.e(TAG, "onError: what=" + what + " extra=" + extra);
                     if(!currentMediaPath.startsWith("android.resource:")) {
                         if (playEngine.getCallback() != null) {
-                            playEngine.getCallback().onProgress(what, extra);
+                            playEngine.getCallback().onError(what, extra);
                         }
                     }
                     // Returning false lets MediaPlayer call completionListener after an error as

@@ -66,8 +66,8 @@ public class MsgDispatcher implements ChannelHandler {
     private DevMng devMng;
 
     /**
-     * Reports playback state to Flutter with play_state 100 from onStart, -100 from onProgress and
-     * 101 from onPause. A JSONException is rethrown unchecked.
+     * Reports playback state to Flutter with play_state 100 from onStart, -100 from onError and
+     * 101 from onComplete. A JSONException is rethrown unchecked.
      */
     PlayerListener playListener = new PlayerListener() {
         @Override
@@ -84,7 +84,7 @@ public class MsgDispatcher implements ChannelHandler {
         }
 
         @Override
-        public void onProgress(int what, int extra) {
+        public void onError(int what, int extra) {
             NxLog.writeFile(TAG, "onError: what="+ what +" extra=" + extra);
             try {
                 JSONObject object = new JSONObject();
@@ -97,7 +97,7 @@ public class MsgDispatcher implements ChannelHandler {
         }
 
         @Override
-        public void onPause() {
+        public void onComplete() {
             NxLog.writeFile(TAG, "onCompletion: ");
             try {
                 JSONObject object = new JSONObject();
