@@ -106,7 +106,7 @@ public class PlayEngine extends MediaBtnEngine {
         return callback;
     }
 
-    public void releaseSession() {
+    public void pauseAudio() {
         getController().getTransportControls().pause();
     }
 
@@ -146,7 +146,7 @@ public class PlayEngine extends MediaBtnEngine {
                 + " bluetoothScoAvailableOffCall=" + isBluetoothScoAvailableOffCall + " mode=" + audioMode);
     }
 
-    public void pauseAudio() {
+    public void resumeAudio() {
         getController().getTransportControls().play();
     }
 

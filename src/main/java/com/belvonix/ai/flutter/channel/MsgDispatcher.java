@@ -494,9 +494,9 @@ public class MsgDispatcher implements ChannelHandler {
                     } else if ("stop".equals(cmd)){
                         playEngine.stopAudio();
                     } else if ("pause".equals(cmd)){
-                        playEngine.releaseSession();
-                    } else if ("resume".equals(cmd)){
                         playEngine.pauseAudio();
+                    } else if ("resume".equals(cmd)){
+                        playEngine.resumeAudio();
                     }
                 } else {
                     return;
