@@ -109,7 +109,7 @@ public class RecordEngine  {
             }
         });
 
-        recordManager.setErrorListener(new RecorderResultCallback() {
+        recordManager.setResultListener(new RecorderResultCallback() {
             @Override
             public void onResult(File file) {
                 resultListener.onFile(file);
@@ -124,7 +124,7 @@ public class RecordEngine  {
             }
         });
 
-        recordManager.setStateListener(new RecorderEncodedCallback() {
+        recordManager.setEncodedListener(new RecorderEncodedCallback() {
             @Override
             public void onEncodedData(byte[] rawdata) {
                 rawListener.onAudioData(rawdata);
@@ -134,18 +134,18 @@ public class RecordEngine  {
     }
 
     /**
-     * Three states: recording goes to paused via bindRecordService. Paused goes back to recording
-     * via unbindRecordService. Idle, with both flags false, starts via startRecording.
+     * Three states: recording goes to paused via pauseRecording. Paused goes back to recording
+     * via resumeRecording. Idle, with both flags false, starts via startRecording.
      */
     public void toggleRecording() {
         Log.d(TAG, "doRecord: isStart=" +recording + " isPause=" + paused);
         if (recording) {
-            recordManager.bindRecordService();
+            recordManager.pauseRecording();
             paused = true;
             recording = false;
         } else {
             if (paused) {
-                recordManager.unbindRecordService();
+                recordManager.resumeRecording();
             } else {
                 recordManager.startRecording();
             }
@@ -194,7 +194,7 @@ public class RecordEngine  {
         stateListener = listener;
     }
 
-    public void setGain(int gain) {
-        recordManager.setAudioSource(gain);
+    public void setAudioSource(int source) {
+        recordManager.setAudioSource(source);
     }
 }

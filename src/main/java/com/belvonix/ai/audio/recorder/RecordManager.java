@@ -16,10 +16,7 @@ import util.LogUtil;
  * 录音模块的封装，录音为单例模式
  */
 public class RecordManager {
-    /**
-     * Use logTag as it stands for every log call in this class.
-     */
-    private static final String logTag = "a";
+    private static final String TAG = "a";
 
     /**
      * Only an Application is stored, so this static field holds the process-wide context rather
@@ -69,30 +66,30 @@ public class RecordManager {
         LogUtil.debug = debug;
     }
 
-    public void bindRecordService() {
+    public void pauseRecording() {
         if (application == null) {
             return;
         }
-        RecordService.bindRecordService(application);
+        RecordService.pauseRecording(application);
     }
 
-    public void unbindRecordService() {
+    public void resumeRecording() {
         if (application == null) {
             return;
         }
-        RecordService.unbindRecordService(application);
+        RecordService.resumeRecording(application);
     }
 
-    public void setStateListener(RecorderEncodedCallback listener) {
-        RecordService.setStateListener(listener);
+    public void setEncodedListener(RecorderEncodedCallback listener) {
+        RecordService.setEncodedListener(listener);
     }
 
     public void setDataListener(RecorderPcmCallback listener) {
         RecordService.setDataListener(listener);
     }
 
-    public void setErrorListener(RecorderResultCallback listener) {
-        RecordService.setErrorListener(listener);
+    public void setResultListener(RecorderResultCallback listener) {
+        RecordService.setResultListener(listener);
     }
 
     public void setProgressListener(RecorderProgressCallback listener) {
@@ -120,10 +117,10 @@ public class RecordManager {
      */
     public void startRecording() {
         if (application == null) {
-            LogUtil.e(logTag, "\u672a\u8fdb\u884c\u521d\u59cb\u5316");
+            LogUtil.e(TAG, "\u672a\u8fdb\u884c\u521d\u59cb\u5316");
             return;
         }
-        LogUtil.info(logTag, "start...");
+        LogUtil.info(TAG, "start...");
         RecordService.startRecording(application);
     }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * The recording entry RecordManager calls: holds the config and save path and drives
- * RecordHelper. The listener setters keep the names RecordManager uses for them.
+ * RecordHelper.
  */
 public class RecordService {
     private static final String TAG = "RecordService";
@@ -54,19 +54,19 @@ public class RecordService {
     /**
      * Pauses the recording (RecordEngine.toggleRecording calls it while recording).
      */
-    public static void bindRecordService(Context context) {
+    public static void pauseRecording(Context context) {
         RecordHelper.getInstance().pause();
     }
 
     /**
      * Resumes a paused recording (RecordEngine.toggleRecording calls it while paused).
      */
-    public static void unbindRecordService(Context context) {
+    public static void resumeRecording(Context context) {
         RecordHelper.getInstance().resume();
     }
 
     /** Encoded chunks; for WAV the PCM itself. */
-    public static void setStateListener(RecorderEncodedCallback listener) {
+    public static void setEncodedListener(RecorderEncodedCallback listener) {
         RecordHelper.getInstance().encodedListener = listener;
     }
 
@@ -75,7 +75,7 @@ public class RecordService {
     }
 
     /** The finished file. */
-    public static void setErrorListener(RecorderResultCallback listener) {
+    public static void setResultListener(RecorderResultCallback listener) {
         RecordHelper.getInstance().resultListener = listener;
     }
 

@@ -18,6 +18,7 @@ import com.belvonix.ai.audio.AIApplication;
 import com.belvonix.ai.audio.DevMng;
 import com.belvonix.ai.audio.base.PlayEngine;
 import com.belvonix.ai.audio.base.RecordEngine;
+import com.belvonix.ai.audio.recorder.RecordConfig;
 import com.belvonix.ai.audio.recorder.RecordHelper;
 import com.belvonix.ai.flutter.bean.FBthDev;
 import com.belvonix.ai.flutter.bean.Response;
@@ -399,11 +400,10 @@ public class MsgDispatcher implements ChannelHandler {
                                 reply.reply(GsonUtils.toJson(response));
                                 return;
                             }
-                            // Bluetooth capture uses gain 2 and the phone mic uses gain 0.
                             if (source == 1) {
-                                recordEngine.setGain(2);
+                                recordEngine.setAudioSource(RecordConfig.SOURCE_BLUETOOTH);
                             } else if (source == 0){
-                                recordEngine.setGain(0);
+                                recordEngine.setAudioSource(RecordConfig.SOURCE_MIC);
                             }
                             recordEngine.toggleRecording();
                             // Mode 2 routes to the Bluetooth speaker and mode 3 to the phone
