@@ -13,8 +13,7 @@ public class Logger {
 
     private static boolean enabled = BuildFlags.DEBUG;
     /**
-     * Log.INFO is 4, so all three checks below (>= 3, >= 4, >= 2) pass and only enabled decides
-     * output.
+     * Log.INFO passes all three checks below, so only enabled decides output.
      */
     private static int level = android.util.Log.INFO;
 
@@ -23,19 +22,19 @@ public class Logger {
     }
 
     public static void warn(String tag, String msg) {
-        if (enabled && level >= 3) {
+        if (enabled && level >= android.util.Log.DEBUG) {
             sink.warn(tag, msg);
         }
     }
 
     public static void error(String tag, String msg) {
-        if (enabled && level >= 4) {
+        if (enabled && level >= android.util.Log.INFO) {
             sink.error(tag, msg);
         }
     }
 
     public static void info(String tag, String msg) {
-        if (enabled && level >= 2) {
+        if (enabled && level >= android.util.Log.VERBOSE) {
             sink.info(tag, msg);
         }
     }

@@ -80,7 +80,7 @@ public class NxLog {
 
     LogConfiguration logConfig = new LogConfiguration.Builder()
         .tag("SonicTalk-Android")
-        .logLevel(Integer.MIN_VALUE)
+        .logLevel(LogLevel.ALL)
         .build();
     // Setup failures are only logged to logcat, so configure never throws from here.
     try {
@@ -90,7 +90,7 @@ public class NxLog {
       else {
         XLog.init(logConfig);
       }
-      XLog.logLevel(Integer.MIN_VALUE);
+      XLog.logLevel(LogLevel.ALL);
     }
     catch (Throwable e) {
       Log.e("NXLog", "onCreate: ", e.fillInStackTrace());

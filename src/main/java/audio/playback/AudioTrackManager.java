@@ -32,9 +32,9 @@ public class AudioTrackManager {
     private HandlerThread handlerThread;
     private boolean initialized = false;
     /**
-     * 1 is AudioTrack.MODE_STREAM, so data is fed by repeated write calls.
+     * Data is fed by repeated write calls.
      */
-    private static int trackMode = 1;  //AudioTrack 模式
+    private static int trackMode = AudioTrack.MODE_STREAM;  //AudioTrack 模式
     /**
      * One minimum buffer of zeros, written ahead of the file data.
      */

@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 public class ScannedDevice {
     public static UUID SERVICE_UUID = UUID.fromString("0000fdb3-0000-1000-8000-00805f9b34fb");
-    private static UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");;
+    private static UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static UUID CUSTOM_UUID = UUID.fromString("B6632277-0642-458B-A7A0-23FB1DC92C93");
 
     private BluetoothDevice scanDevice; // 扫描到的对象

@@ -102,7 +102,7 @@ public class AudioFocusManager {
     public void init(Context context) {
         if (this.context == null) {
             this.context = context;
-            this.audioManager = (AudioManager) context.getSystemService("audio");
+            this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
     }
 

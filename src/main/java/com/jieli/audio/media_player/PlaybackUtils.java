@@ -157,7 +157,7 @@ class PlaybackUtils {
      * after still sees the new value in memory.
      */
     static void saveLastMusic(Context context, Music music) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("jl_audio", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("jl_audio", Context.MODE_PRIVATE).edit();
         edit.putString("last_history_music_info", gson.toJson(music));
         edit.apply();
     }
@@ -166,7 +166,7 @@ class PlaybackUtils {
      * Returns null when nothing has been saved.
      */
     static Music loadLastMusic(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("jl_audio", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("jl_audio", Context.MODE_PRIVATE);
         String infoStr = sharedPreferences.getString("last_history_music_info", "");
         if (TextUtils.isEmpty(infoStr)) return null;
         return gson.fromJson(infoStr, Music.class);

@@ -141,7 +141,7 @@ public class AudioEngine {
     public void initAudio() {
         Log.d(TAG, "init: ");
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mediaRouter = (MediaRouter) context.getSystemService(context.MEDIA_ROUTER_SERVICE);
+        mediaRouter = (MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 
         AudioAttributes playbackAttributesBuilder = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)  // 音乐播放类型
