@@ -60,11 +60,9 @@ public class PathData {
 
         pd.readNum = bytebuf.get();
 
-        short index = bytebuf.getShort();
-        pd.startIndex = index;
+        pd.startIndex = bytebuf.getShort();
 
-        int handler = bytebuf.getInt();
-        pd.devHandler = handler;
+        pd.devHandler = bytebuf.getInt();
 
         List<Integer> path = new ArrayList<>();
         short len = bytebuf.getShort();

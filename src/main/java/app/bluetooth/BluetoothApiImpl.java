@@ -97,10 +97,6 @@ public class BluetoothApiImpl implements BluetoothScanner {
                 return;
             }
             Log.e("jdoe-BluetoothApiImpl", "配对成功" + device.getName() + " type:" + device.getType() + " address:" + device.getAddress());
-            // getName() can be null for a device whose name is not yet known.
-            if (device.getName() != null) {
-                device.getName().equalsIgnoreCase("X5 PRO");
-            }
             // The bonded device is reported to the listener through onBondSuccess.
             if(listener!=null){
 				listener.onBondSuccess(deviceConverter.createDeviceBean(device));
@@ -140,8 +136,6 @@ public class BluetoothApiImpl implements BluetoothScanner {
             if (!scannedDevices.contains(device)) {
                 scannedDevices.add(device);
             }
-            device.getBondState();
-
         }
     };
 
@@ -215,7 +209,6 @@ public class BluetoothApiImpl implements BluetoothScanner {
             bean.setType(d.getType());
             bean.setName(d.getName());
             bean.setDevice(d);
-            "X5 PRO".equalsIgnoreCase(d.getName());
             int level = deviceConverter.readBatteryLevel(d);
             bean.setLevel(level); // 设置电量
             bondedDevices.add(bean);

@@ -295,7 +295,6 @@ public class AudioTrackManager {
             // Resumes the track only; whether more data arrives still depends on writeRunnable.
             audioTrack.play();
             Log.d("AudioTrackManager", " exec resumePlay");
-            int state = audioTrack.getState();
         }
 
     }

@@ -71,7 +71,6 @@ public class JieliManager {
             RequestAdvOpParam param = (RequestAdvOpParam) advOpCmd.getParam();
             // A command without a parameter gets no reply.
             if (null == param) return;
-            param.getOp();
             if (isResponse) {
                 advOpCmd.setStatus(0);
                 advOpCmd.setParam(null);

@@ -148,11 +148,8 @@ public class DevMng extends BaseEngine {
 
             @Override
             public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
-                String phone_device = Build.DEVICE;
-                String model = Build.MODEL;
                 String manufacturer = Build.MANUFACTURER;
-                String product = Build.PRODUCT;
-                Log.i("DevMng", "onAudioDevicesAdded: phone_device=" + phone_device + " model=" + model + " manufacturer=" + manufacturer + " product=" + product);
+                Log.i("DevMng", "onAudioDevicesAdded: phone_device=" + Build.DEVICE + " model=" + Build.MODEL + " manufacturer=" + manufacturer + " product=" + Build.PRODUCT);
 
 
                 for (AudioDeviceInfo device : addedDevices) {

@@ -81,20 +81,20 @@ class MusicDbHelper extends SQLiteOpenHelper {
         // Opens the database on the calling thread. MusicPlayer calls this from TaskHandlerThread.
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", Long.valueOf(music.getId()));
+        values.put("id", music.getId());
         values.put("title", music.getTitle());
         values.put("album", music.getAlbum());
-        values.put("duration", Integer.valueOf(music.getDuration()));
-        values.put("size", Long.valueOf(music.getSize()));
+        values.put("duration", music.getDuration());
+        values.put("size", music.getSize());
         values.put("artist", music.getArtist());
         values.put("url", music.getUrl());
         values.put("coverUrl", music.getCoverUrl());
-        values.put("collect", Boolean.valueOf(isCollected(music)));
-        values.put("local", Integer.valueOf(music.getLocal()));
-        values.put("download", Integer.valueOf(music.getDownload()));
+        values.put("collect", isCollected(music));
+        values.put("local", music.getLocal());
+        values.put("download", music.getDownload());
         // Writes epoch milliseconds, which overrides the text default that the table declares for
         // this column.
-        values.put("time", Long.valueOf(new Date().getTime()));
+        values.put("time", new Date().getTime());
         db.insertWithOnConflict(HISTORY_MUSIC_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
