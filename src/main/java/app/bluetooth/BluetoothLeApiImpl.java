@@ -201,8 +201,6 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             if (advPacket.getHeader() == 9) {
                 return null;
             }
-            BluetoothDeviceBean deviceBean = null;
-
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "BleAddress:" + result.getDevice().getAddress());
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getIcType():" + advPacket.getExtFlag());
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "classicsAddress:" + typeAdvPacket.getAddress());
@@ -212,7 +210,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "result.getRssi():" + result.getRssi());
             // There are two addresses. The BLE MAC comes from the scan result and the classic MAC
             // from the advertised payload; isSupportBle() matches on the classic one.
-            deviceBean = deviceConverter.createDeviceBean(result.getDevice());
+            BluetoothDeviceBean deviceBean = deviceConverter.createDeviceBean(result.getDevice());
             deviceBean.setBleDevice(result.getDevice());
             deviceBean.setBleMac(result.getDevice().getAddress());
             deviceBean.setClassicMac(typeAdvPacket.getAddress());
@@ -220,16 +218,16 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             // not copied into the bean.
             if (advPacket.getVersion() == 1 &&
                     advPacket instanceof StandardAdvPacket) {
-                StandardAdvPacket tempData = (StandardAdvPacket) advPacket;
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: isConnected:" + tempData.isTypeOne());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: useCustomSppUuid:" + tempData.isSecure());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftBatteryLevel:" + tempData.getLeftLevel());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightBatteryLevel:" + tempData.getRightLevel());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseBatteryLevel:" + tempData.getCaseLevel());
+                StandardAdvPacket standardPacket = (StandardAdvPacket) advPacket;
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: isConnected:" + standardPacket.isTypeOne());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: useCustomSppUuid:" + standardPacket.isSecure());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftBatteryLevel:" + standardPacket.getLeftLevel());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightBatteryLevel:" + standardPacket.getRightLevel());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseBatteryLevel:" + standardPacket.getCaseLevel());
 
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftCharging:" + tempData.isLeftFlag());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightCharging:" + tempData.isRightFlag());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseCharging:" + tempData.isCaseFlag());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftCharging:" + standardPacket.isLeftFlag());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightCharging:" + standardPacket.isRightFlag());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseCharging:" + standardPacket.isCaseFlag());
             }
 
             return deviceBean;

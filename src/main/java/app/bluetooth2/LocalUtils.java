@@ -69,14 +69,14 @@ public class LocalUtils {
      * connected state, the device itself is connected and the level is non-negative. Any
      * reflection failure, including a null device, also ends in -1.
      */
-    public int readBatteryLevel(BluetoothDevice mBluetoothDevice) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    public int readBatteryLevel(BluetoothDevice device) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         try {
             final Method getConnectionState =
                     BluetoothAdapter.class.getDeclaredMethod("getConnectionState", null);
             getConnectionState.setAccessible(true);
-            int connectionState = (int) getConnectionState.invoke(mBluetoothAdapter, null);
+            int connectionState = (int) getConnectionState.invoke(adapter, null);
 
             if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                 final Method getBatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel", null);
@@ -85,12 +85,12 @@ public class LocalUtils {
                 final Method isConnect = BluetoothDevice.class.getDeclaredMethod("isConnected", null);
                 isConnect.setAccessible(true);
 
-                boolean connected = (boolean) isConnect.invoke(mBluetoothDevice, null);
-                int batteryLevel = (int) getBatteryLevel.invoke(mBluetoothDevice, null);
+                boolean connected = (boolean) isConnect.invoke(device, null);
+                int batteryLevel = (int) getBatteryLevel.invoke(device, null);
 
-                if (mBluetoothDevice != null &&
+                if (device != null &&
                         batteryLevel >= 0 && connected) {
-                    Log.d(TAG, mBluetoothDevice.getName() + "    电量:  " + batteryLevel);
+                    Log.d(TAG, device.getName() + "    电量:  " + batteryLevel);
                     return batteryLevel;
                 }
 

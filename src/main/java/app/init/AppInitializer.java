@@ -61,9 +61,9 @@ public class AppInitializer {
     }
 
     /**
-     * Returns null when the process list is null or empty, or when no entry has pid i.
+     * Returns null when the process list is null or empty, or when no entry has the pid.
      */
-    public String getProcessName(Context context, int i) {
+    public String getProcessName(Context context, int pid) {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processList = activityManager
@@ -72,7 +72,7 @@ public class AppInitializer {
             return null;
         }
         for (ActivityManager.RunningAppProcessInfo info : processList) {
-            if (info.pid == i) {
+            if (info.pid == pid) {
                 return info.processName;
             }
         }

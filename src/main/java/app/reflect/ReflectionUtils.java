@@ -22,14 +22,14 @@ public class ReflectionUtils {
      *
      * @param <T>        接口类型
      * @param clazz      接口类（必须为接口类型）
-     * @param unsafeTarget 代理调用的处理器
+     * @param handler    代理调用的处理器
      * @return 接口代理实例，处理器为null时返回null
      */
     @Nullable
     public static  <T> T newProxy(@NonNull Class<T> clazz,
-                                        @Nullable InvocationHandler unsafeTarget) {
+                                        @Nullable InvocationHandler handler) {
         // A null handler yields null rather than a proxy.
-        if (unsafeTarget == null) return null;
+        if (handler == null) return null;
 
         // clazz must be an interface visible from this class's loader, or Proxy throws
         // IllegalArgumentException.
@@ -37,7 +37,7 @@ public class ReflectionUtils {
                 Proxy.newProxyInstance(
                         ReflectionUtils.class.getClassLoader(),
                         new Class[]{clazz},
-                        unsafeTarget
+                        handler
                 )
         );
     }
@@ -72,12 +72,12 @@ public class ReflectionUtils {
 
     /** 获取原始实现 */
     @Nullable
-    public static Object unwrap(@Nullable InvocationHandler safeHandler) {
-        if (safeHandler == null) {
+    public static Object unwrap(@Nullable InvocationHandler handler) {
+        if (handler == null) {
             return null;
         }
         // Only handlers from wrapHandler are accepted; any other type throws ClassCastException.
-        return ((TargetHandler) safeHandler).getTarget();
+        return ((TargetHandler) handler).getTarget();
     }
 
     /**

@@ -85,12 +85,12 @@ public class AdvPacket {
     public static int getType(byte[] bytes) {
         // Low nibble of the first byte; for example, 0x32 gives 2. Lengths 8 and 27 always report
         // 1.
-        int oper = bytes[0] & 15;
+        int type = bytes[0] & 15;
         int len = bytes.length;
         if (len == 8 || len == 27) {
-            oper = 1;
+            type = 1;
         }
-        return oper;
+        return type;
     }
 
     /**

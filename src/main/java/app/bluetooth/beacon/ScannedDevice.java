@@ -42,13 +42,13 @@ public class ScannedDevice {
         this.discoverable = advPacket.isSecure();
         // AdvPacket always sets version 1, so the instanceof test decides this branch.
         if (advPacket.getVersion() == 1 && advPacket instanceof StandardAdvPacket) {
-            StandardAdvPacket advPacket1 = (StandardAdvPacket) advPacket;
-            this.batteryLeft = advPacket1.getLeftLevel();
-            this.batteryRight = advPacket1.getRightLevel();
-            this.batteryCase = advPacket1.getCaseLevel();
-            this.charging = advPacket1.isLeftFlag();
-            this.inCase = advPacket1.isRightFlag();
-            this.connected = advPacket1.isCaseFlag();
+            StandardAdvPacket standardPacket = (StandardAdvPacket) advPacket;
+            this.batteryLeft = standardPacket.getLeftLevel();
+            this.batteryRight = standardPacket.getRightLevel();
+            this.batteryCase = standardPacket.getCaseLevel();
+            this.charging = standardPacket.isLeftFlag();
+            this.inCase = standardPacket.isRightFlag();
+            this.connected = standardPacket.isCaseFlag();
         }
         // Identity uses the advertised address, which can differ from the scan address returned by
         // getAddress.

@@ -40,7 +40,7 @@ public class JieliManager {
     public static int initState = 0;
 
     public interface DeviceInfoListener {
-        void onDeviceInfo(@Nullable DeviceInfo map);
+        void onDeviceInfo(@Nullable DeviceInfo deviceInfo);
         void onConnection(BluetoothDevice device, int status);
     }
 

@@ -155,11 +155,11 @@ class M3u8Handler implements Runnable {
         if (httpClient == null) {
             initHttpClient();
         }
-        int isSuccess = parsePlaylist(music.getUrl());
-        Log.i("M3u8PlayHandler", "parsePlaylistFile : " + isSuccess);
+        int result = parsePlaylist(music.getUrl());
+        Log.i("M3u8PlayHandler", "parsePlaylistFile : " + result);
         // Any result below 1 goes through onPlayError, so it uses the same three-step retry as
         // other failures.
-        if (isSuccess < 1) {
+        if (result < 1) {
             player.onPlayError(61128, "播放资源列表失败");
         }
     }

@@ -91,9 +91,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         playbackState = PlaybackUtils.createPlaybackState();
         mediaSession = PlaybackUtils.createMediaSession(context);
         mediaSession.setPlaybackState(playbackState);
-        SessionCallback mSessionCallback = new SessionCallback(this);
-        mediaSession.setCallback(mSessionCallback);
-        ActionBroadcastReceiver.setCallback(mSessionCallback);
+        SessionCallback sessionCallback = new SessionCallback(this);
+        mediaSession.setCallback(sessionCallback);
+        ActionBroadcastReceiver.setCallback(sessionCallback);
         mediaSession.setActive(true);
         // Restoring is posted rather than run inline, so the constructor returns and the instance
         // is stored before playMusic runs.
@@ -156,7 +156,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * The playlist is replaced only when it is non-empty and its first entry is local, so an empty
      * list or a remote playlist is never overwritten by this observer.
      */
-    private void onMusicListChanged(List newList) {
+    private void onMusicListChanged(List<Music> newList) {
         if (playlist != null && playlist.size() > 0 && playlist.get(0).getLocal() == 0) {
             Log.i(TAG, "-----musicObserver----------");
             playlist = newList;
@@ -232,13 +232,13 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         // Metadata is pushed only while sessionReady is true. Selection, saving and the prepared
         // callback run either way.
         if (mediaSession != null && sessionReady) {
-            MediaMetadataCompat mMetadata = new MediaMetadataCompat.Builder()
+            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle())
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getAlbum())
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.getDuration())
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist())
                     .build();
-            mediaSession.setMetadata(mMetadata);
+            mediaSession.setMetadata(metadata);
         }
         track.setSelected(true);
         if (track.getLocal() == 0) {
