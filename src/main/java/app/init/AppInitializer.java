@@ -97,7 +97,7 @@ public class AppInitializer {
                         + " product=" + android.os.Build.PRODUCT);
     }
 
-    public void initAnalytics() {
+    public void initLogging() {
         NxLog.configure(appContext.getApplicationContext(), false, false);
         LogUtil.setEnabled(false);
     }

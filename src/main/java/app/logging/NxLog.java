@@ -30,7 +30,7 @@ public class NxLog {
 
   public static boolean enabled;
 
-  private static void initLogger(Context context, boolean compile) {
+  private static void initLogger(Context context, boolean logToFile) {
     Flattener formatter = NxLog::formatLine;
 
     FileNameGenerator nameGenerator = new FileNameGenerator() {
@@ -60,8 +60,8 @@ public class NxLog {
       }
     };
 
-    AndroidPrinter log = new AndroidPrinter(true);
-    ConsolePrinter encryptor = new ConsolePrinter();
+    AndroidPrinter androidPrinter = new AndroidPrinter(true);
+    ConsolePrinter consolePrinter = new ConsolePrinter();
 
     // 3145728 is 3 * 1024 * 1024 (3 MiB), and 2592000000 ms is 30 days.
     FilePrinter defaultPrinter = new FilePrinter.Builder(context.getExternalFilesDir("/").getPath())
@@ -71,7 +71,7 @@ public class NxLog {
         .flattener(new DefaultFlattener())
         .build();
 
-    FilePrinter config = new FilePrinter.Builder(context.getExternalFilesDir("/").getPath())
+    FilePrinter filePrinter = new FilePrinter.Builder(context.getExternalFilesDir("/").getPath())
         .fileNameGenerator(nameGenerator)
         .backupStrategy(new FileSizeBackupStrategy(3145728L))
         .cleanStrategy(new FileLastModifiedCleanStrategy(2592000000L))
@@ -84,8 +84,8 @@ public class NxLog {
         .build();
     // Setup failures are only logged to logcat, so configure never throws from here.
     try {
-      if (compile) {
-        XLog.init(logConfig, config);
+      if (logToFile) {
+        XLog.init(logConfig, filePrinter);
       }
       else {
         XLog.init(logConfig);
@@ -98,9 +98,9 @@ public class NxLog {
 
   }
 
-  public static void configure(Context context, boolean compile, boolean isOpenLog) {
+  public static void configure(Context context, boolean logToFile, boolean isOpenLog) {
     enabled = isOpenLog;
-    initLogger(context, compile);
+    initLogger(context, logToFile);
   }
 
   /**

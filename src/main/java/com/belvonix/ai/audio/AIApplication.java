@@ -17,9 +17,9 @@ public class AIApplication extends BaseApplication {
         Log.d("AIApplication", "onCreate: ");
         super.onCreate();
         // This runs after super.onCreate, so BaseApplication's activity tracking is already set
-        // up. The signature check is scheduled before analytics start.
+        // up. The signature check is scheduled before logging is set up.
         AppInitializer.getInstance(this).scheduleSignatureCheck();
-        AppInitializer.getInstance(this).initAnalytics();
+        AppInitializer.getInstance(this).initLogging();
     }
 
     public void startMonitor() {
