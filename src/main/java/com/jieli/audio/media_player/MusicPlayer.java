@@ -456,9 +456,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public boolean playNext() {
-        // When the interceptor's isPreviousAllowed returns true, the track is left unchanged and
+        // When the interceptor's isNextIntercepted returns true, the track is left unchanged and
         // the call still reports success.
-        if (playInterceptor != null && playInterceptor.isPreviousAllowed(playMode)) {
+        if (playInterceptor != null && playInterceptor.isNextIntercepted(playMode)) {
             Log.i(TAG, "-playNext- The Operation is intercepted");
             return true;
         }
@@ -466,9 +466,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public boolean playPrev() {
-        // When the interceptor's isNextAllowed returns true, the track is left unchanged and the
-        // call still reports success.
-        if (playInterceptor != null && playInterceptor.isNextAllowed(playMode)) {
+        // When the interceptor's isPrevIntercepted returns true, the track is left unchanged and
+        // the call still reports success.
+        if (playInterceptor != null && playInterceptor.isPrevIntercepted(playMode)) {
             Log.i(TAG, "-playPrev- The Operation is intercepted");
             return true;
         }

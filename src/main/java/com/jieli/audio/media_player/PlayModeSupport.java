@@ -1,6 +1,6 @@
 package com.jieli.audio.media_player;
 
 public interface PlayModeSupport {
-    boolean isNextAllowed(JL_PlayMode playMode);
-    boolean isPreviousAllowed(JL_PlayMode playMode);
+    boolean isPrevIntercepted(JL_PlayMode playMode);
+    boolean isNextIntercepted(JL_PlayMode playMode);
 }
