@@ -13,18 +13,18 @@ import java.util.List;
 import java.util.UUID;
 
 public interface IBluetoothCallback {
-    void onA2dpStatus(BluetoothDevice device, int i);
+    void onA2dpStatus(BluetoothDevice device, int status);
     void onAdapterStatus(boolean bEnabled, boolean bEnabling);
-    void onBleConnection(BluetoothDevice device, int i);
+    void onBleConnection(BluetoothDevice device, int status);
     void onBleDataBlockChanged(BluetoothDevice device, int block, int status);
     void onBleDataNotification(BluetoothDevice device, UUID service, UUID character, byte[] value);
     void onBleNotificationStatus(BluetoothDevice device, UUID service, UUID characteristic, boolean isEnabled);
     void onBleServiceDiscovery(BluetoothDevice device, int status, List<BluetoothGattService> gattServices);
     void onBleWriteStatus(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] value, int status);
-    void onBondStatus(BluetoothDevice device, int i);
-    void onBrEdrConnection(BluetoothDevice device, int i);
+    void onBondStatus(BluetoothDevice device, int status);
+    void onBrEdrConnection(BluetoothDevice device, int status);
     void onBtDeviceConnectStatus(BluetoothDevice btDevice, int status);
-    void onConnection(BluetoothDevice device, int i);
+    void onConnection(BluetoothDevice device, int status);
     void onConnectionUpdated(BluetoothGatt gatt, int interval, int latency, int timeout, int status);
     void onDeviceCommand(BluetoothDevice device, CommandBase command);
     void onDeviceData(BluetoothDevice device, byte[] bytes);
@@ -37,9 +37,9 @@ public interface IBluetoothCallback {
     void onDiscovery(BluetoothDevice device, BleScanMessage bleScanMessage);
     void onDiscoveryStatus(boolean isBle, boolean isStart);
     void onError(BaseError baseError);
-    void onHfpStatus(BluetoothDevice device, int i);
+    void onHfpStatus(BluetoothDevice device, int status);
     void onShowDialog(BluetoothDevice device, BleScanMessage bleScanMessage);
     void onSppDataNotification(BluetoothDevice device, byte[] bytes);
-    void onSppStatus(BluetoothDevice device, int i);
+    void onSppStatus(BluetoothDevice device, int status);
     void onSwitchConnectedDevice(BluetoothDevice device);
 }

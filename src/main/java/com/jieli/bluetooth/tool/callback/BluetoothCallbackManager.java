@@ -32,8 +32,8 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
     }
 
     @Override
-    public void onA2dpStatus(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onA2dpStatus(device, i));
+    public void onA2dpStatus(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onA2dpStatus(device, status));
     }
 
     @Override
@@ -42,8 +42,8 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
     }
 
     @Override
-    public void onBleConnection(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onBleConnection(device, i));
+    public void onBleConnection(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onBleConnection(device, status));
     }
 
     @Override
@@ -75,13 +75,13 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
 
 
     @Override
-    public void onBondStatus(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onBondStatus(device, i));
+    public void onBondStatus(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onBondStatus(device, status));
     }
 
     @Override
-    public void onBrEdrConnection(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onBrEdrConnection(device, i));
+    public void onBrEdrConnection(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onBrEdrConnection(device, status));
     }
 
     @Override
@@ -90,8 +90,8 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
     }
 
     @Override
-    public void onConnection(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onConnection(device, i));
+    public void onConnection(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onConnection(device, status));
     }
 
     @Override
@@ -160,8 +160,8 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
     }
 
     @Override
-    public void onHfpStatus(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onHfpStatus(device, i));
+    public void onHfpStatus(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onHfpStatus(device, status));
     }
 
     @Override
@@ -175,8 +175,8 @@ public class BluetoothCallbackManager extends CbBasicHelper<IBluetoothCallback> 
     }
 
     @Override
-    public void onSppStatus(BluetoothDevice device, int i) {
-        postCbEvent(callback -> callback.onSppStatus(device, i));
+    public void onSppStatus(BluetoothDevice device, int status) {
+        postCbEvent(callback -> callback.onSppStatus(device, status));
     }
 
     @Override
