@@ -167,21 +167,21 @@ public class BluetoothApiImpl implements BluetoothScanner {
 
     private void registerReceiver() {
         adapter = BluetoothAdapter.getDefaultAdapter();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);//搜索
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//搜索结束
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_CLASS_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_UUID);
-        intent.addAction("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);//搜索
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//搜索结束
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_CLASS_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_UUID);
+        filter.addAction("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED");
 
         receiver = new BlueReceiver(callback);
         // The receiver stays registered until release() unregisters it; after that no further
         // events reach the callback.
-        context.registerReceiver(receiver, intent);
+        context.registerReceiver(receiver, filter);
     }
 
 

@@ -58,7 +58,7 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     private final List<BluetoothDeviceBean> scannedDevices = new ArrayList<>(4);
     Set<BluetoothDeviceBean> bondedDevices = new ArraySet<>(4);
     private ConnectionListener listener;
-    private JieliManager beaconManager;
+    private JieliManager jieliManager;
 
     /**
      * Bridges manager events to the listener. A non-null DeviceInfo delivers its auth key through
@@ -99,12 +99,12 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
         } else {
             Log.e("jdoe-BluetoothBleApiImpl", "init: No permission!!!");
         }
-        // beaconManager.init() runs only while the static JieliManager.initState is 0.
-        if (beaconManager == null) {
+        // jieliManager.init() runs only while the static JieliManager.initState is 0.
+        if (jieliManager == null) {
             // The application context keeps the singleton from holding on to an Activity.
-            beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
-            if (beaconManager != null && JieliManager.initState == 0) {
-                beaconManager.init();
+            jieliManager = JieliManager.getInstance(appContext.getApplicationContext());
+            if (jieliManager != null && JieliManager.initState == 0) {
+                jieliManager.init();
             }
         }
     }
@@ -243,10 +243,10 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     @Override
     public void setListener(ConnectionListener listener) {
         this.listener = listener;
-        if (beaconManager == null) {
-            beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
+        if (jieliManager == null) {
+            jieliManager = JieliManager.getInstance(appContext.getApplicationContext());
         }
-        beaconManager.setListener(connectionCallback);
+        jieliManager.setListener(connectionCallback);
     }
 
     /**
@@ -258,8 +258,8 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
         if (scanner != null && scanCallback != null) {
             scanner.stopScan(scanCallback);
         }
-        if (beaconManager != null) {
-            beaconManager.release();
+        if (jieliManager != null) {
+            jieliManager.release();
         }
         devices.clear();
         scannedDevices.clear();
@@ -272,12 +272,12 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
     @Override
     public void pair(BluetoothDeviceBean bean) {
         Log.d("jdoe-BluetoothBleApiImpl", "connectBle: " + bean);
-        if (beaconManager == null) {
-            beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
+        if (jieliManager == null) {
+            jieliManager = JieliManager.getInstance(appContext.getApplicationContext());
         }
-        if (!beaconManager.isConnected(bean.getDevice())) {
+        if (!jieliManager.isConnected(bean.getDevice())) {
             Log.d("jdoe-BluetoothBleApiImpl", "connectBle: ");
-            beaconManager.connect(bean.getDevice());
+            jieliManager.connect(bean.getDevice());
         } else {
             Log.d("jdoe-BluetoothBleApiImpl", "connectBle: already connected");
         }
@@ -290,15 +290,15 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
         // connectionCallback.onDeviceInfo.
         Log.d("jdoe-BluetoothBleApiImpl", "getAuthKey: " + bean);
         BluetoothDevice bluetoothDevice = bean.getDevice();
-        if (beaconManager == null) {
-            beaconManager = JieliManager.getInstance(appContext.getApplicationContext());
+        if (jieliManager == null) {
+            jieliManager = JieliManager.getInstance(appContext.getApplicationContext());
         }
-        if (!beaconManager.isConnected(bluetoothDevice)) {
+        if (!jieliManager.isConnected(bluetoothDevice)) {
             Log.e("jdoe-BluetoothBleApiImpl", "getAuthKey: not connect");
             return;
         }
         if (isSupportBle(bean)) {
-            beaconManager.queryDeviceInfo(bluetoothDevice);
+            jieliManager.queryDeviceInfo(bluetoothDevice);
         } else {
             //其他设备
             Log.e("jdoe-BluetoothBleApiImpl", "getAuthKey: not support other device ,only support X5 PRO");

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StringCodec;
 
 /**
- * The string message channel: messages from Dart go to the handler's invokeMethod, and send
+ * The string message channel: messages from Dart go to the handler's onMessage, and send
  * carries native messages to Dart.
  */
 public final class EventMessenger {
@@ -19,7 +19,7 @@ public final class EventMessenger {
 
     public static EventMessenger create(BinaryMessenger messenger, ChannelHandler handler) {
         BasicMessageChannel<String> channel = new BasicMessageChannel<>(messenger, CHANNEL, StringCodec.INSTANCE);
-        channel.setMessageHandler(handler::invokeMethod);
+        channel.setMessageHandler(handler::onMessage);
         return new EventMessenger(channel);
     }
 

@@ -5,11 +5,12 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Handles calls arriving on a method channel and sends calls back with a reply callback.
+ * Handles calls arriving on the method channel and messages arriving on the message channel; each
+ * is answered through its result or reply callback.
  */
 public interface ChannelHandler {
 
     void onMethodCall(MethodCall call, MethodChannel.Result result);
 
-    void invokeMethod(String method, BasicMessageChannel.Reply<String> callback);
+    void onMessage(String message, BasicMessageChannel.Reply<String> reply);
 }

@@ -369,7 +369,7 @@ public class MusicServiceImpl {
      * MediaPlayer is built once and survives repeated init() calls, while the session of an earlier
      * call is released and createTrack() runs on every call.
      */
-    public void init(MusicService connectionMusicService) {
+    public void init(MusicService musicService) {
         Log.e(TAG, "init");
         playEngine = PlayEngine.getInstance(context);
         playbackState =
@@ -385,7 +385,7 @@ public class MusicServiceImpl {
                                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setPlaybackState(playbackState);
         mediaSession.setActive(true);
-        connectionMusicService.setSessionToken(mediaSession.getSessionToken());
+        musicService.setSessionToken(mediaSession.getSessionToken());
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             // PARTIAL_WAKE_LOCK keeps the CPU running during playback with the screen off, and

@@ -130,9 +130,9 @@ public class FlutterExtActivity extends FlutterActivity {
     }
 
     /**
-     * The method flag passes through unchanged. Every caller in this class passes false.
+     * The isSendData flag passes through unchanged. Every caller in this class passes false.
      */
-    public void sendMessage(String msg, boolean method) {
-        msgDispatcher.sendMessage(msg, method);
+    public void sendMessage(String msg, boolean isSendData) {
+        msgDispatcher.sendMessage(msg, isSendData);
     }
 }

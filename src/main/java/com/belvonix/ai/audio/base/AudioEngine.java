@@ -143,7 +143,7 @@ public class AudioEngine {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mediaRouter = (MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 
-        AudioAttributes playbackAttributesBuilder = new AudioAttributes.Builder()
+        AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)  // 音乐播放类型
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
@@ -152,7 +152,7 @@ public class AudioEngine {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建焦点请求
             focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                    .setAudioAttributes(playbackAttributesBuilder)
+                    .setAudioAttributes(playbackAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(focusListener)
                     .build();

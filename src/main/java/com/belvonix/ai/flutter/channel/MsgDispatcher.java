@@ -369,7 +369,7 @@ public class MsgDispatcher implements ChannelHandler {
      * reply and also an error event. A null message gets no reply.
      */
     @Override
-    public void invokeMethod(String message, BasicMessageChannel.Reply<String> reply) {
+    public void onMessage(String message, BasicMessageChannel.Reply<String> reply) {
         if (message != null){
             Log.i(TAG, "onShowMessage: " + message + "   mode=" + playEngine.getAudioMode());
             try {
