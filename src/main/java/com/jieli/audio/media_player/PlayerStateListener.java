@@ -4,7 +4,7 @@ public interface PlayerStateListener {
     /**
      * 播放状态改变时调用
      *
-     * @param state 状态
+     * @param listener 收到状态的播放器监听器
      */
-    void onStateChanged(PlayerListener state);
+    void onStateChanged(PlayerListener listener);
 }

@@ -16,7 +16,7 @@ import util.LogUtil;
  * 录音模块的封装，录音为单例模式
  */
 public class RecordManager {
-    private static final String TAG = "a";
+    private static final String TAG = RecordManager.class.getSimpleName();
 
     /**
      * Only an Application is stored, so this static field holds the process-wide context rather
