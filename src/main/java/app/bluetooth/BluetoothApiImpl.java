@@ -43,8 +43,8 @@ public class BluetoothApiImpl implements BluetoothScanner {
     private BluetoothAdapter adapter;
     private BluetoothScanner.ScanListener listener;
     /**
-     * Shared result of getBondedDevices(). It is cleared and refilled on every call, so a set handed out
-     * earlier changes under its holder.
+     * Shared result of getBondedDevices(). It is cleared and refilled on every call, so a set
+     * handed out earlier changes under its holder.
      */
     Set<BluetoothDeviceBean> bondedDevices = new ArraySet<>(4);
     private BlueReceiver receiver;
