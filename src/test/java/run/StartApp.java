@@ -225,7 +225,7 @@ public class StartApp {
             a2dp(device, BluetoothProfile.STATE_CONNECTED);
         }
         // The 27-byte extended advertisement under manufacturer id 47138: flags, the classic
-        // MAC masked with 0xAD, the name.
+        // MAC masked with 0xAD, the name in the license field.
         byte[] advert = new byte[27];
         advert[0] = 1;
         advert[2] = 27;

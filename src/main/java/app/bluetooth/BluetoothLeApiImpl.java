@@ -187,8 +187,8 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             return null;
         }
         AdvPacket advPacket = AdvPacket.parse(data);
-        if (advPacket != null && advPacket.getHighHeader() == 0) {
-            // Relies on AdvPacket.parse returning a TypedAdvPacket whenever getHighHeader() is 0.
+        if (advPacket != null && advPacket.getHighBrandId() == 0) {
+            // Relies on AdvPacket.parse returning a TypedAdvPacket whenever getHighBrandId() is 0.
             // Any other subtype here throws ClassCastException.
             TypedAdvPacket typeAdvPacket = (TypedAdvPacket) advPacket;
             ScannedDevice scannedDevice = new ScannedDevice(result, typeAdvPacket);
@@ -198,15 +198,15 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             }
 
             //过滤品牌 ID 为 9 的广播
-            if (advPacket.getHeader() == 9) {
+            if (advPacket.getBrandId() == 9) {
                 return null;
             }
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "BleAddress:" + result.getDevice().getAddress());
-            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getIcType():" + advPacket.getExtFlag());
+            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getIcType():" + advPacket.getIcType());
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "classicsAddress:" + typeAdvPacket.getAddress());
-            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "getBrandId:" + advPacket.getHeader());
-            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getLicense():" + advPacket.getDeviceName());
-            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getProductId():" + advPacket.getLength());
+            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "getBrandId:" + advPacket.getBrandId());
+            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getLicense():" + advPacket.getLicense());
+            Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "deviceBeacon0.getProductId():" + advPacket.getProductId());
             Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: " + "result.getRssi():" + result.getRssi());
             // There are two addresses. The BLE MAC comes from the scan result and the classic MAC
             // from the advertised payload; isSupportBle() matches on the classic one.
@@ -219,15 +219,15 @@ public class BluetoothLeApiImpl implements BluetoothConnector {
             if (advPacket.getVersion() == 1 &&
                     advPacket instanceof StandardAdvPacket) {
                 StandardAdvPacket standardPacket = (StandardAdvPacket) advPacket;
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: isConnected:" + standardPacket.isTypeOne());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: useCustomSppUuid:" + standardPacket.isSecure());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: isConnected:" + standardPacket.isConnected());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: useCustomSppUuid:" + standardPacket.isUseCustomSppUuid());
                 Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftBatteryLevel:" + standardPacket.getLeftLevel());
                 Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightBatteryLevel:" + standardPacket.getRightLevel());
                 Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseBatteryLevel:" + standardPacket.getCaseLevel());
 
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftCharging:" + standardPacket.isLeftFlag());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightCharging:" + standardPacket.isRightFlag());
-                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseCharging:" + standardPacket.isCaseFlag());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mLeftCharging:" + standardPacket.isLeftCharging());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mRightCharging:" + standardPacket.isRightCharging());
+                Log.d("jdoe-BluetoothBleApiImpl", "onScanResult: mCaseCharging:" + standardPacket.isCaseCharging());
             }
 
             return deviceBean;

@@ -9,37 +9,37 @@ import util.ByteUtils;
 public class AdvPacket {
     private final byte[] rawBytes;
     protected ByteBuffer buffer;
-    protected String deviceName; // 设备名
-    protected int extFlag; // 扩展广播的扩展标志字段
+    protected String license; // license
+    protected int icType; // 芯片类型
     private final int version; // 协议版本
-    private final int length; // 包长
-    protected int header = 0x0000; // 包头
+    private final int productId; // 产品 ID
+    protected int brandId = 0x0000; // 品牌 ID
 
 
-    public int getHighHeader() {
-        // Nonzero only when header holds more than 16 bits, as SecondaryAdvPacket's three-byte
-        // header can.
-        return getHeader() >> 16;
+    public int getHighBrandId() {
+        // Nonzero only when brandId holds more than 16 bits, as SecondaryAdvPacket's three-byte
+        // brand ID can.
+        return getBrandId() >> 16;
     }
 
     public int getVersion() {
         return this.version;
     }
 
-    public int getHeader() {
-        return this.header;
+    public int getBrandId() {
+        return this.brandId;
     }
 
-    public int getExtFlag() {
-        return extFlag;
+    public int getIcType() {
+        return icType;
     }
 
-    public String getDeviceName() {
-        return this.deviceName;
+    public String getLicense() {
+        return this.license;
     }
 
-    public int getLength() {
-        return this.length;
+    public int getProductId() {
+        return this.productId;
     }
 
 
@@ -48,14 +48,14 @@ public class AdvPacket {
         this.buffer = ByteBuffer.wrap(this.rawBytes).order(ByteOrder.LITTLE_ENDIAN);
         this.version = 1;
         // Bytes 0-3 are consumed here, so subclass reads start at offset 4.
-        this.header = ByteUtils.toInt(ByteUtils.reverse(new byte[] {buffer.get(), buffer.get()}));
-        this.length = ByteUtils.toInt(ByteUtils.reverse(new byte[] { buffer.get(), buffer.get()}));
-        // Of the accepted lengths 8, 13 and 27, only 27 carries a name: bytes 11-26, after the
-        // flags and MAC. Other packets keep a null name.
+        this.brandId = ByteUtils.toInt(ByteUtils.reverse(new byte[] {buffer.get(), buffer.get()}));
+        this.productId = ByteUtils.toInt(ByteUtils.reverse(new byte[] { buffer.get(), buffer.get()}));
+        // Of the accepted lengths 8, 13 and 27, only 27 carries a license: bytes 11-26, after the
+        // flags and MAC. Other packets keep a null license.
         if (bytes.length >= 16) {
-            byte[] remain = new byte[16]; // 16 字节的设备名
+            byte[] remain = new byte[16]; // 16 字节的 license
             System.arraycopy(bytes, bytes.length - 16, remain, 0, 16);
-            this.deviceName = new String(ByteUtils.decode(remain));
+            this.license = new String(ByteUtils.decode(remain));
         }
 
     }

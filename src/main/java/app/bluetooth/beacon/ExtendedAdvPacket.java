@@ -9,11 +9,11 @@ public class ExtendedAdvPacket extends TypedAdvPacket {
         this.kind = BitUtils.bit(flags, 0); // 获取flags的0位
         boolean hasExtFlag = BitUtils.bit(flags, 2) == 1;//是否有扩展flag
         if (BitUtils.bit(flags, 1) == 1) {
-            this.extFlag = 0;
+            this.icType = 0;
         }
-        // extFlag ends as 1 exactly when flags bit 2 is set; otherwise it stays 0.
+        // icType ends as 1 exactly when flags bit 2 is set; otherwise it stays 0.
         if (hasExtFlag) {
-            this.extFlag = 1;
+            this.icType = 1;
         }
         byte[] macBytes = new byte[6];
         this.buffer.get(macBytes);

@@ -16,15 +16,15 @@ public class ScannedDevice {
     private BluetoothDevice scanDevice; // 扫描到的对象
     private BluetoothDevice remoteDevice;
 
-    private boolean legacy; // 是否一代协议
+    private boolean connected; // 是否和手机或其他设备连接
     private boolean pairable; // 配对模式
-    private boolean discoverable; // 发现模式
+    private boolean useCustomSppUuid; // 是否使用自定义 SPP UUID
     private int batteryLeft; // 左耳电量
     private int batteryRight; // 右耳电量
     private int batteryCase; // 耳机仓的
-    private boolean charging; //是否正在充电
-    private boolean inCase; // 是否在耳机仓内
-    private boolean connected; // 是否和手机或其他设备连接
+    private boolean leftCharging; // 左耳是否正在充电
+    private boolean rightCharging; // 右耳是否正在充电
+    private boolean caseCharging; // 耳机仓是否正在充电
     private AdvPacket packet; // 最新一次的广播包
     private int retryLimit = 15; // 重试次数限制
 
@@ -37,18 +37,18 @@ public class ScannedDevice {
     public ScannedDevice(ScanResult scanResult, TypedAdvPacket advPacket) {
         this.scanDevice = scanResult.getDevice();
         this.packet = advPacket;
-        this.legacy = advPacket.isTypeOne();
+        this.connected = advPacket.isConnected();
         this.pairable = advPacket.isActive();
-        this.discoverable = advPacket.isSecure();
+        this.useCustomSppUuid = advPacket.isUseCustomSppUuid();
         // AdvPacket always sets version 1, so the instanceof test decides this branch.
         if (advPacket.getVersion() == 1 && advPacket instanceof StandardAdvPacket) {
             StandardAdvPacket standardPacket = (StandardAdvPacket) advPacket;
             this.batteryLeft = standardPacket.getLeftLevel();
             this.batteryRight = standardPacket.getRightLevel();
             this.batteryCase = standardPacket.getCaseLevel();
-            this.charging = standardPacket.isLeftFlag();
-            this.inCase = standardPacket.isRightFlag();
-            this.connected = standardPacket.isCaseFlag();
+            this.leftCharging = standardPacket.isLeftCharging();
+            this.rightCharging = standardPacket.isRightCharging();
+            this.caseCharging = standardPacket.isCaseCharging();
         }
         // Identity uses the advertised address, which can differ from the scan address returned by
         // getAddress.

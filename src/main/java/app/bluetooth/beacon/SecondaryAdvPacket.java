@@ -13,9 +13,9 @@ public class SecondaryAdvPacket extends TypedAdvPacket {
         byte flags = this.buffer.get();
         this.active = BitUtils.bit(flags, 0) == 1; // 获取flags的0位
         this.kind = flags >> 2 & 3; //类型控制
-        this.secure = BitUtils.bit(flags, 4) == 1; // 获取flags的4位
-        // Replaces the base header with three bytes, low byte first: 01 02 03 gives 0x030201.
-        this.header = (this.buffer.get() & 0xFF) | (this.buffer.get() & 0xFF) << 8 | (this.buffer.get() & 0xFF) << 16;
+        this.useCustomSppUuid = BitUtils.bit(flags, 4) == 1; // 获取flags的4位
+        // Replaces the base brand ID with three bytes, low byte first: 01 02 03 gives 0x030201.
+        this.brandId = (this.buffer.get() & 0xFF) | (this.buffer.get() & 0xFF) << 8 | (this.buffer.get() & 0xFF) << 16;
     }
 
     private void unmask(byte[] maskBits) {

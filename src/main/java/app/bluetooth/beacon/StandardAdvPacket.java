@@ -9,9 +9,9 @@ public class StandardAdvPacket extends TypedAdvPacket {
     protected int rightLevel; // 右耳电量
     protected int leftLevel; // 左耳电量
     protected int caseLevel; // 仓电量
-    protected boolean leftFlag; // 左耳充电标志
-    protected boolean rightFlag; // 右耳充电标志
-    protected boolean caseFlag; // 仓充电标志
+    protected boolean leftCharging; // 左耳充电标志
+    protected boolean rightCharging; // 右耳充电标志
+    protected boolean caseCharging; // 仓充电标志
 
 
     public int getCaseLevel() {
@@ -26,16 +26,16 @@ public class StandardAdvPacket extends TypedAdvPacket {
         return this.rightLevel;
     }
 
-    public boolean isCaseFlag() {
-        return caseFlag;
+    public boolean isCaseCharging() {
+        return caseCharging;
     }
 
-    public boolean isLeftFlag() {
-        return leftFlag;
+    public boolean isLeftCharging() {
+        return leftCharging;
     }
 
-    public boolean isRightFlag() {
-        return rightFlag;
+    public boolean isRightCharging() {
+        return rightCharging;
     }
 
     public StandardAdvPacket(byte[] bytes) {
@@ -53,13 +53,13 @@ public class StandardAdvPacket extends TypedAdvPacket {
         byte left = this.buffer.get();
         // Bit 7 marks charging and the low seven bits are the level. For example, 0xE4 gives
         // charging with level 100.
-        this.leftFlag = BitUtils.bit(left, 7) == 1;
+        this.leftCharging = BitUtils.bit(left, 7) == 1;
         this.leftLevel = left & 127;
         byte right = this.buffer.get();
-        this.rightFlag = BitUtils.bit(right, 7) == 1;
+        this.rightCharging = BitUtils.bit(right, 7) == 1;
         this.rightLevel = right & 127;
         byte miniBox = this.buffer.get();
-        this.caseFlag = BitUtils.bit(miniBox, 7) == 1;
+        this.caseCharging = BitUtils.bit(miniBox, 7) == 1;
         this.caseLevel = miniBox & 127;
     }
 

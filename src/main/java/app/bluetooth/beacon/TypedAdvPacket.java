@@ -5,7 +5,7 @@ package app.bluetooth.beacon;
  */
 public abstract class TypedAdvPacket extends AdvPacket {
     /**
-     * isTypeOne needs kind 1. Subclasses take kind from flags bits 2-3 or from bit 0.
+     * isConnected needs kind 1. Subclasses take kind from flags bits 2-3 or from bit 0.
      */
     protected int kind; // 类型：一代或二代协议
     protected String address; // mac地址
@@ -13,13 +13,13 @@ public abstract class TypedAdvPacket extends AdvPacket {
     /**
      * Set only by SecondaryAdvPacket; other packet types always report false.
      */
-    protected boolean secure; // 是否启动数据加密功能
+    protected boolean useCustomSppUuid; // 是否使用自定义 SPP UUID
 
     public TypedAdvPacket(byte[] bytes) {
         super(bytes);
     }
 
-    public boolean isTypeOne() {
+    public boolean isConnected() {
         return this.kind == 1;
     }
 
@@ -28,9 +28,9 @@ public abstract class TypedAdvPacket extends AdvPacket {
         return this.active;
     }
 
-    // 广播加密数据是否加密
-    public boolean isSecure() {
-        return this.secure;
+    // 是否使用自定义 SPP UUID
+    public boolean isUseCustomSppUuid() {
+        return this.useCustomSppUuid;
     }
 
     public String getAddress() {

@@ -13,7 +13,7 @@ public class AdvPacketTest {
     public static final byte[] MAC = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC};
     public static final String MAC_TEXT = "12:34:56:78:9A:BC";
 
-    /** A packet of size bytes: header 0x0001, the length, the MAC at macAt (masked or not). */
+    /** A packet of size bytes: brand ID 0x0001, product ID size, the MAC at macAt (masked or not). */
     public static byte[] packet(int size, int macAt, boolean masked) {
         byte[] b = new byte[size];
         b[0] = 0x01;
@@ -24,11 +24,11 @@ public class AdvPacketTest {
         return b;
     }
 
-    /** The 27-byte extended packet: flags at 4, masked MAC at 5, a 16-byte name at 11. */
-    public static byte[] extended(String name) {
+    /** The 27-byte extended packet: flags at 4, masked MAC at 5, a 16-byte license at 11. */
+    public static byte[] extended(String license) {
         byte[] b = packet(27, 5, true);
         b[4] = 0b101;
-        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        byte[] n = license.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(n, 0, b, 11, n.length);
         return b;
     }
@@ -39,12 +39,12 @@ public class AdvPacketTest {
         assertTrue(p instanceof ExtendedAdvPacket);
         ExtendedAdvPacket e = (ExtendedAdvPacket) p;
         assertEquals(MAC_TEXT, e.getAddress());
-        assertEquals("Glasses", e.getDeviceName());
-        assertEquals(1, e.getHeader());
-        assertEquals(0, e.getHighHeader());
-        assertEquals(27, e.getLength());
-        assertEquals(1, e.getExtFlag());
-        assertTrue(e.isTypeOne());
+        assertEquals("Glasses", e.getLicense());
+        assertEquals(1, e.getBrandId());
+        assertEquals(0, e.getHighBrandId());
+        assertEquals(27, e.getProductId());
+        assertEquals(1, e.getIcType());
+        assertTrue(e.isConnected());
     }
 
     @Test
@@ -59,14 +59,14 @@ public class AdvPacketTest {
         StandardAdvPacket std = new StandardAdvPacket(s);
         assertEquals(MAC_TEXT, std.getAddress());
         assertTrue(std.isActive());
-        assertTrue(std.isTypeOne());
-        assertTrue(std.isLeftFlag());
+        assertTrue(std.isConnected());
+        assertTrue(std.isLeftCharging());
         assertEquals(100, std.getLeftLevel());
-        assertFalse(std.isRightFlag());
+        assertFalse(std.isRightCharging());
         assertEquals(50, std.getRightLevel());
-        assertTrue(std.isCaseFlag());
+        assertTrue(std.isCaseCharging());
         assertEquals(5, std.getCaseLevel());
-        assertFalse(std.isSecure());
+        assertFalse(std.isUseCustomSppUuid());
 
         byte[] c = packet(14, 4, true);
         c[10] = 0x11;
@@ -76,12 +76,12 @@ public class AdvPacketTest {
         SecondaryAdvPacket sec = new SecondaryAdvPacket(c);
         assertEquals(MAC_TEXT, sec.getAddress());
         assertTrue(sec.isActive());
-        assertTrue(sec.isSecure());
-        assertFalse(sec.isTypeOne());
-        assertEquals(0x030201, sec.getHeader());
-        assertEquals(3, sec.getHighHeader());
+        assertTrue(sec.isUseCustomSppUuid());
+        assertFalse(sec.isConnected());
+        assertEquals(0x030201, sec.getBrandId());
+        assertEquals(3, sec.getHighBrandId());
         c[11] = (byte) 0x81;
-        assertEquals(0x030281, new SecondaryAdvPacket(c).getHeader());
+        assertEquals(0x030281, new SecondaryAdvPacket(c).getBrandId());
     }
 
     @Test
