@@ -20,7 +20,7 @@ import java.util.List;
 import util.LogUtil;
 
 /**
- * Client of MusicService. connect() builds one MediaBrowserCompat. Loaded children go to the
+ * Client of MusicService. init() builds one MediaBrowserCompat. Loaded children go to the
  * optional listener as a list, then one by one to onItemLoaded.
  */
 public  abstract class MediaBtnEngine {
@@ -101,9 +101,9 @@ public  abstract class MediaBtnEngine {
     public KeyEventListener getMediaButtonListener() {
         return mediaButtonListener;
     }
-    public void connect() {
+    public void init() {
         Log.d("MediaBtnEngine", "init: ");
-        // The browser is built once. Repeated connect() calls reuse it until release() clears the
+        // The browser is built once. Repeated init() calls reuse it until release() clears the
         // field.
         if(browser==null){
             Log.d("MediaBtnEngine", "init: 创建媒体***实例");
@@ -116,7 +116,7 @@ public  abstract class MediaBtnEngine {
 
     public void start() {
         Log.d("MediaBtnEngine", "onStart: ");
-        // Before connect() the browser is null, so start() and stop() do nothing.
+        // Before init() the browser is null, so start() and stop() do nothing.
         if(browser!=null)
             browser.connect();
     }
@@ -129,7 +129,7 @@ public  abstract class MediaBtnEngine {
 
     /**
      * The browser is disconnected, a pending connection with it, and the controller callback is
-     * unregistered before the reference is dropped. The next connect() builds a new browser.
+     * unregistered before the reference is dropped. The next init() builds a new browser.
      */
     public void release(){
         Log.d("MediaBtnEngine", "release: ");

@@ -71,7 +71,7 @@ public class FlutterExtActivity extends FlutterActivity {
         audioEngine.initAudio();
         msgDispatcher = MsgDispatcher.getInstance(mContext);
         playEngine = PlayEngine.getInstance(mContext);
-        playEngine.connect();
+        playEngine.init();
         // Without an engine the dispatcher is not initialised, yet the lifecycle callbacks below
         // still call sendMessage.
         if (getFlutterEngine() != null) {

@@ -71,9 +71,9 @@ public class PlayEngine extends MediaBtnEngine {
 
 
     @Override
-    public void connect() {
-        super.connect();
-        // mediaRouter is assigned only here, so connect() must precede either routeTo method.
+    public void init() {
+        super.init();
+        // mediaRouter is assigned only here, so init() must precede either routeTo method.
         mediaRouter = (MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 

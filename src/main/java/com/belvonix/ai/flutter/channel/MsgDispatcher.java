@@ -272,7 +272,7 @@ public class MsgDispatcher implements ChannelHandler {
         recordEngine = RecordEngine.getInstance(context);
         recordEngine.initialize();
         playEngine = PlayEngine.getInstance(context);
-        playEngine.connect();
+        playEngine.init();
         // Creates the dispatcher thread only once. After release it is null again, so a later init
         // creates a new thread.
         if (handlerThread == null ){

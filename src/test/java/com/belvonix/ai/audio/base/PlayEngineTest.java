@@ -71,7 +71,7 @@ public class PlayEngineTest {
                 heard.add(parentId + " " + children.get(0).getMediaId());
             }
         });
-        engine.connect();
+        engine.init();
         engine.start();
         shadowOf(Looper.getMainLooper()).idle();
         String jingle = "android.resource://" + app.getPackageName() + "/" + R.raw.jinglebells + " -1 "
@@ -91,7 +91,7 @@ public class PlayEngineTest {
     @Test
     public void releaseBeforeTheBrowserConnectsLeavesNothingPending() throws Exception {
         RecordingEngine engine = new RecordingEngine(FreshProcess.start());
-        engine.connect();
+        engine.init();
         engine.start();
         engine.release();
         shadowOf(Looper.getMainLooper()).idle();
